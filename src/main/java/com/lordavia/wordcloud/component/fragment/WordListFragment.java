@@ -1,0 +1,356 @@
+package com.lordavia.wordcloud.component.fragment;
+
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.h6ah4i.android.widget.advrecyclerview.b.l;
+import com.h6ah4i.android.widget.advrecyclerview.c.d;
+import com.lordavia.common.DisplayUtil;
+import com.lordavia.common.TaskRunner;
+import com.lordavia.wordcloud.R;
+import com.lordavia.wordcloud.adapter.BaseRecyclerAdapter;
+import com.lordavia.wordcloud.adapter.ChildClickAdapter;
+import com.lordavia.wordcloud.adapter.WordGroupAdapter;
+import com.lordavia.wordcloud.adapter.WordListAdapter;
+import com.lordavia.wordcloud.dblib.WordCloudSetting;
+import com.lordavia.wordcloud.dblib.WordGroup;
+import com.lordavia.wordcloud2.WordInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 多个文字的输入
+ */
+public class WordListFragment extends BaseCallbackFragment {
+
+	private int groupId;
+	private int textSize;
+
+	/**
+	 * @param groupId 词组Id
+	 * @param best    首个单词权重
+	 */
+	public static Fragment newInstance(int groupId, int best) {
+		Fragment fragment = new WordListFragment();
+		Bundle args = new Bundle();
+		// The weight is stored under "keyword_textSize" and the group id under "_words". initViews
+		// reads them back with defaults of 0 and -1.
+		args.putInt("keyword_textSize", best);
+		args.putInt("_words", groupId);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	private boolean keepWords = false;
+
+	private RecyclerView recyclerView;
+	private RecyclerView.LayoutManager layoutManager;
+
+	private l swipeManager;
+	private RecyclerView.Adapter wrappedAdapter;
+	private WordListAdapter wordAdapter;
+	private WordGroupAdapter groupAdapter;
+    private PopupWindow popup = null;
+
+	private void showPopup(View view) {
+		// The popup is 300 x 360 dp, focusable, and closes on a touch outside it.
+		final int width = DisplayUtil.dp2px(getContext(), 300);
+		final int height = DisplayUtil.dp2px(getContext(), 360);
+		popup = new PopupWindow(
+				view,
+				width,
+				height,
+				true
+		);
+		// 设置外部可点击
+		popup.setOutsideTouchable(true);
+		// 设置背景
+		popup.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.shadow_z3_light_image, getContext().getTheme()));
+		popup.setAnimationStyle(android.R.style.Animation_Dialog);
+		// Clearing the field means the item click only dismisses a popup that is still showing.
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				popup = null;
+			}
+		});
+		popup.showAtLocation(((View) recyclerView.getParent()), Gravity.CENTER, 0, 0);
+	}
+
+	private List<WordInfo> getPresetWords() {
+		List<WordInfo> words = new ArrayList<>();
+		// Each line of the sample_words string becomes one preset word.
+		String[] strings = getString(R.string.sample_words).split("\n");
+		for (String s : strings) {
+			WordInfo word = new WordInfo();
+			word.setWord(s);
+			words.add(word);
+		}
+		return words;
+	}
+
+	private void applyWords(List<WordInfo> words) {
+		// Only the first word takes the starting weight, and only when that weight is at least 20.
+		// An empty list is applied unchanged.
+		if (words.size() > 0 && textSize >= 20) {
+			WordInfo word = words.get(0);
+			word.setWeight(textSize);
+		}
+		wordAdapter.setItems(words);
+		wordAdapter.notifyDataSetChanged();
+	}
+
+	private void showHistory() {
+		View contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_list, null);
+		RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.list2);
+		rv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+		rv.setAdapter(groupAdapter);
+		showPopup(contentView);
+	}
+
+	private void saveWords() {
+		// Without a listener, nothing is saved or reported.
+		if (getListener() == null) {
+			return;
+		}
+		// 保存
+		List<WordInfo> words = wordAdapter.getWords();
+		// An empty list is filled with the preset words, so a group is never saved empty.
+		if (words.size() == 0) {
+			words.addAll(getPresetWords());
+		}
+		WordGroup group = new WordGroup();
+		group.setGroupId(groupId);
+		group.setWords(words);
+		// Unmodified words are not written again. The group keeps the id passed in, and no history
+		// entry is added.
+		if (wordAdapter.isModified()) {
+			group = getDatabase().saveGroup(group);
+			groupAdapter.addItem(group);
+		}
+		getListener().onWordsSaved(keepWords, group.getGroupId(), group.getWords());
+	}
+
+	private void loadGroups() {
+		TaskRunner.execute(new AsyncTask() {
+			@Override
+			protected Object doInBackground(Object[] params) {
+				// Runs on the AsyncTask worker thread. The result is applied in onPostExecute on
+				// the main thread, where adapter and view changes are allowed.
+				return queryGroups(params);
+			}
+
+			@Override
+			protected void onPostExecute(Object groups) {
+				applyGroups((List<WordGroup>) groups);
+			}
+
+			protected List<WordGroup> queryGroups(Object[] args) {
+				return getDatabase().getAllGroups();
+			}
+
+			protected void applyGroups(List<WordGroup> wordGroups) {
+				groupAdapter.setItems(wordGroups);
+				// The history button shows only when at least one saved group exists.
+				historyButton.setVisibility(wordGroups.size() > 0 ? View.VISIBLE : View.GONE);
+				List<WordInfo> wordInfoList = null;
+				// Group id 0 skips the lookup. When no group matches, the words stored through
+				// WordCloudSetting are shown instead.
+				if (wordGroups.size() > 0 && groupId != 0) {
+					for (WordGroup wordGroup : wordGroups) {
+						if (wordGroup.getGroupId() == groupId) {
+							wordInfoList = wordGroup.getWords();
+							break;
+						}
+					}
+				}
+				if (wordInfoList == null) {
+					wordInfoList = WordCloudSetting.loadWords(getContext());
+				}
+				applyWords(wordInfoList);
+			}
+		});
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_multi_text;
+	}
+
+	@SuppressWarnings("ConstantConditions")
+	@Nullable
+	@Override
+	protected void initViews(@Nullable Bundle savedInstanceState) {
+		groupId = getArguments().getInt("_words", -1);
+		textSize = getArguments().getInt("keyword_textSize", 0);
+		setTitleRes(R.string.words);
+		historyButton = addActionButton(R.drawable.ic_history);
+		historyButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showHistory();
+			}
+		});
+		addActionButton(R.drawable.ic_add).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TextEditDialog.newInstance(null, "WordsFragment").show(getFragmentManager(), "TextEditDialogFragment");
+			}
+		});
+		addActionButton(R.drawable.ic_save).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				saveWords();
+			}
+		});
+		recyclerView = findViewByIdCompat(R.id.list1);
+
+		// setup LayoutManager
+		layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+
+		swipeManager = new l();
+		swipeManager.a((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
+		swipeManager.a(true);
+		swipeManager.b(false);
+		swipeManager.a(300);
+
+		wordAdapter = new WordListAdapter(getContext());
+		wrappedAdapter = swipeManager.a(wordAdapter);
+
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setAdapter(wrappedAdapter);
+		recyclerView.setItemAnimator(null);
+
+		wordAdapter.setChildClickListener(new WordListAdapter.OnChildClickListener() {
+			@Override
+			public void onChildClick(View view) {
+				boolean del = false;
+				boolean chooseStyle = false;
+				// The delete and design buttons sit inside the row, so the row is taken from their
+				// parent to find the adapter position.
+				if (view.getId() == R.id.item_delete) {
+					del = true;
+					view = (View) view.getParent();
+				} else if (view.getId() == R.id.item_design) {
+					chooseStyle = true;
+					view = (View) view.getParent();
+				}
+				int pos = recyclerView.getChildAdapterPosition(view);
+				if (del) {
+					// When the first row is deleted, the next row becomes first and takes over the
+					// starting weight.
+					if (pos == 0 && wordAdapter.getItemCount() > pos + 1) {
+						WordInfo info = wordAdapter.getWords().get(pos + 1);
+						info.setWeight(textSize);
+						wordAdapter.notifyItemChanged(pos + 1);
+					}
+					wordAdapter.removeItem(pos);
+					wordAdapter.notifyItemRemoved(pos);
+				} else if (chooseStyle) {
+					// pos == 0 marks the first word, the one that carries the starting weight.
+					getListener().onDesignWord(wordAdapter.getWords().get(pos), pos == 0);
+				}
+				// Remembered so that replies from the style screen and the text dialog are written
+				// back at this position.
+				selectedPosition = pos;
+			}
+		});
+
+		swipeManager.a(recyclerView);
+
+		groupAdapter = new WordGroupAdapter();
+		groupAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+			@Override
+			public void onItemClick(View v, int position) {
+				int pos = recyclerView.getChildAdapterPosition(v);
+				WordGroup group = groupAdapter.getItem(pos);
+				List<WordInfo> wordInfoList = group.getWords();
+				applyWords(wordInfoList);
+				if (null != popup) {
+					popup.dismiss();
+				}
+			}
+		});
+
+		groupAdapter.setChildClickListener(new ChildClickAdapter.OnChildClickListener() {
+			@Override
+			public void onChildClick(View view) {
+				int pos = recyclerView.getChildAdapterPosition((View) view.getParent());
+				WordGroup group = groupAdapter.getItem(pos);
+				int groupId = group.getGroupId();
+				getDatabase().deleteGroup(groupId);
+				// fade out view
+				groupAdapter.removeItem(pos);
+				groupAdapter.notifyItemRemoved(pos);
+			}
+		});
+
+		loadGroups();
+	}
+
+	private int selectedPosition = -1;
+	private View historyButton;
+
+	@Override
+	public void onWordSelected(WordInfo word) {
+		// Ignored when no row has been clicked yet.
+		if (null != word && selectedPosition >= 0) {
+			wordAdapter.insertItem(selectedPosition, word);
+			wordAdapter.notifyItemChanged(selectedPosition);
+		}
+	}
+
+	@Override
+	public void onItemSelected(String text, boolean insert) {
+		// A duplicate text, or one not flagged for insertion, goes to the last clicked position
+		// instead of being appended.
+		if (insert && !wordAdapter.containsWord(text)) {
+			wordAdapter.addItem(text);
+			int pos = wordAdapter.getItemCount() - 1;
+			wordAdapter.notifyItemInserted(pos);
+			recyclerView.scrollToPosition(wordAdapter.getItemCount() - 1);
+		} else {
+			if (wordAdapter.getWords() != null && wordAdapter.getItemCount() > selectedPosition) {
+				wordAdapter.insertItem(selectedPosition, text);
+				wordAdapter.notifyItemChanged(selectedPosition);
+			}
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Teardown order: release the swipe manager, detach the adapter from the list, then
+		// release the wrapped adapter. Each field is nulled, so a second call skips that step.
+		if (swipeManager != null) {
+			swipeManager.b();
+			swipeManager = null;
+		}
+
+		if (recyclerView != null) {
+			recyclerView.setItemAnimator(null);
+			recyclerView.setAdapter(null);
+			recyclerView = null;
+		}
+
+		if (wrappedAdapter != null) {
+			d.a(wrappedAdapter);
+			wrappedAdapter = null;
+		}
+		wordAdapter = null;
+		layoutManager = null;
+		super.onDestroyView();
+
+	}
+}

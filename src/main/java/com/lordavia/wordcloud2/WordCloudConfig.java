@@ -1,0 +1,46 @@
+package com.lordavia.wordcloud2;
+
+import android.graphics.Color;
+
+import com.lordavia.wordcloud2.color.RandomColorGenerator;
+import com.lordavia.wordcloud2.font.FontProvider;
+import com.lordavia.wordcloud2.size.LinearSizeProvider;
+
+import java.util.List;
+
+/**
+ * Package-visible fields that WordCloudGenerator overwrites per call, such as words, padding,
+ * scale and colorGenerator.
+ */
+public class WordCloudConfig {
+
+	protected int rotationMode=0;
+	protected List<WordInfo> words;
+
+	protected ColorGenerator colorGenerator = new RandomColorGenerator();
+	protected boolean outline = false;
+	protected FontProvider fontProvider = null;
+	protected int[] palette = null;
+	protected boolean useMask=false;
+	/**
+	 * Red at alpha 0x4c.
+	 */
+	protected int highlightColor =  Color.argb(0x4c,0xff,0,0);
+	protected float fillRatio=0.65f;
+	protected float spacingRatio=0.3f;
+	protected int offsetX=0,offsetY=0;
+	protected boolean shuffle= true;
+	protected PlaceholderOptions extras=new PlaceholderOptions();
+	protected SizeProvider sizeProvider=new LinearSizeProvider();
+	protected float minRotation=-90, maxRotation=90, rotationStep=0;
+	protected float  scale = 0.1f;
+	protected boolean randomRotation = true;
+	/**
+	 * Background color of the canvas
+	 */
+	protected int backgroundColor = -1;
+	/**
+	 * Padding size
+	 */
+	protected int padding = 8;
+}
