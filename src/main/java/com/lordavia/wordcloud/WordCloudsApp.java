@@ -2,7 +2,7 @@ package com.lordavia.wordcloud;
 
 import android.net.Uri;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.lordavia.image.ImageDownloader;
 import com.lordavia.image.ImageFetcher;
 import com.lordavia.ad.AdEventListener;
@@ -42,17 +42,17 @@ public class WordCloudsApp extends CoreApplication {
      * 初始化ImageLoader
      */
     private void initImageLoader() {
-        u.a(new
-                u
-                .a(this)
-                .a(new u.c() {
+        Picasso.setSingletonInstance(new
+                Picasso
+                .Builder(this)
+                .listener(new Picasso.Listener() {
                     @Override
-                    public void a(u picasso, Uri uri, Exception exception) {
+                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                         exception.printStackTrace();
                     }
                 })
-                .a(new ImageDownloader(this))
-                .a());
+                .addRequestHandler(new ImageDownloader(this))
+                .build());
     }
 
 

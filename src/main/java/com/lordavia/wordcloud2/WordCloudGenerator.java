@@ -8,10 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 
-import com.lordavia.common.DisplayUtil;
-import com.lordavia.common.ImageLoader;
-import com.lordavia.common.Logger;
 import com.lordavia.common.TypefaceManager;
+import com.lordavia.util.BitmapUtil;
+import com.lordavia.util.DisplayUtil;
+import com.lordavia.util.Logger;
 import com.lordavia.wordcloud.dblib.ColorPlate;
 import com.lordavia.wordcloud.dblib.WordCloudDao;
 import com.lordavia.wordcloud.dblib.WordCloudSetting;
@@ -163,14 +163,14 @@ public class WordCloudGenerator {
                 try {
                     maskStream = assets.open("mask/" + uri.getLastPathSegment());
                 } catch (IOException e) {
-                    Logger.error("DrawHelper, decode asset file:" + e.getMessage());
+                    Logger.error("DrawHelper", "decode asset file:" + e.getMessage());
                     exception = true;
                 }
                 if (!exception) {
                     bitmap = BitmapFactory.decodeStream(maskStream);
                 }
             } else {
-                bitmap = ImageLoader.decodeBitmap(context, uri.toString(), 100, 100);
+                bitmap = BitmapUtil.decodeBitmap(context, uri.toString(), 100, 100);
             }
             // If decoding fails, any earlier maskBitmap stays in use.
             if (bitmap != null) {

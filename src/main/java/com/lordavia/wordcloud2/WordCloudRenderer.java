@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.lordavia.typeface.TypefaceManager;
+import com.lordavia.common.TypefaceManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

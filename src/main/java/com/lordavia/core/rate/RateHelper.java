@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.lordavia.core.R;
+import com.lordavia.wordcloud.R;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.core.ui.dialog.BottomExitDialogFragment;
 

@@ -13,7 +13,7 @@ import android.text.Layout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.lordavia.core.R;
+import com.lordavia.wordcloud.R;
 
 /**
  * Text watermark. Type 0, marked dirty on creation, rendered into a transparent ARGB_8888 bitmap.

@@ -2,7 +2,7 @@ package com.lordavia.watermark.manager;
 
 import com.lordavia.watermark.entity.BaseMark;
 import com.lordavia.watermark.entity.BitmapMark;
-import com.lordavia.watermark.widget.WatermarkView;
+import com.lordavia.watermark.widget.StickerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,16 +20,19 @@ import java.util.Set;
 public class WidgetManager {
     private Map<String, Entry> entries = new HashMap<>();
     private SizeListener listener;
+    // Orders come from a counter: size() and size()+1 repeated or tied, so the saved z-order
+    // differed from the screen's.
+    private int counter = 0;
 
 
     final class Entry {
-        public Entry(int ord, WatermarkView watermarkView, BaseMark mark) {
+        public Entry(int ord, StickerView watermarkView, BaseMark mark) {
             this.order = ord;
             entity = mark;
             widget = new WeakReference<>(watermarkView);
         }
 
-        WeakReference<WatermarkView> widget;
+        WeakReference<StickerView> widget;
         BaseMark entity;
         int order;
     }
@@ -47,7 +50,7 @@ public class WidgetManager {
     public void disableFocus() {
         Set<String> keys = entries.keySet();
         for (String key : keys) {
-            WatermarkView view = entries.get(key).widget.get();
+            StickerView view = entries.get(key).widget.get();
             if (view != null)
                 view.setFocusable(false);
         }
@@ -61,10 +64,8 @@ public class WidgetManager {
     public WidgetManager() {
     }
 
-    public void add(WatermarkView widget, BaseMark entity) {
-        // The order is the count before insertion. After a removal, it can equal an existing
-        // order: add A (0) and B (1), remove A, then add C, and C also gets 1.
-        int order = entries.size();
+    public void add(StickerView widget, BaseMark entity) {
+        int order = counter++;
         BaseMark newEntity = entity;
         // Bitmap marks are stored as a copy
         if (entity.getType() == 1) {
@@ -95,7 +96,7 @@ public class WidgetManager {
         return succ;
     }
 
-    public WatermarkView getWidget(String id) {
+    public StickerView getWidget(String id) {
 
         return entries.containsKey(id) ? entries.get(id).widget.get() : null;
     }
@@ -119,7 +120,7 @@ public class WidgetManager {
      * Sorted by ascending order. Views that have been collected are left out. Ties keep the map's
      * iteration order.
      */
-    public List<WatermarkView> getWidgets() {
+    public List<StickerView> getWidgets() {
         ArrayList<Entry> values = new ArrayList<>(entries.values());
         Collections.sort(values, new Comparator<Entry>() {
             public int compareEntries(Entry object1, Entry object2) {
@@ -131,9 +132,9 @@ public class WidgetManager {
                 return compareEntries(o1, o2);
             }
         });
-        List<WatermarkView> result = new ArrayList<>();
+        List<StickerView> result = new ArrayList<>();
         for (Entry e : values) {
-            WatermarkView v = e.widget.get();
+            StickerView v = e.widget.get();
             if (v != null) {
                 result.add(v);
             }
@@ -142,12 +143,9 @@ public class WidgetManager {
     }
 
     public void moveToTop(String markId) {
-        int order = entries.size();
         Entry entry = entries.get(markId);
         if (entry != null) {
-            // This becomes size + 1, for example 4 with three entries, which is above every order
-            // that add assigns. Moving two marks in a row gives both the same value.
-            entry.order = ++order;
+            entry.order = counter++;
         }
     }
 }

@@ -17,9 +17,9 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
-import com.lordavia.wordclouds.R;
+import com.lordavia.wordcloud.R;
 
 /**
  * Draws one bitmap through a matrix. When selected, it also draws a dashed border and four corner
@@ -259,7 +259,9 @@ public class StickerView extends View {
         if (newOptions) {
             if (localOptions.flippedHorizontally) {
                 flipHorizontal(false);
-            } else if (localOptions.flippedVertically) {
+            }
+            // Both flips apply (an else-if dropped the vertical flip when both were on).
+            if (localOptions.flippedVertically) {
                 flipVertical(false);
             }
             options = opt;
@@ -279,9 +281,11 @@ public class StickerView extends View {
             matrix = new Matrix();
         }
 
-        matrix.postTranslate(localOptions.translateX, localOptions.translateY);
+        // Scale first, then translate: the translation is worked out on the scaled size (it was
+        // translated first, so the scale moved the sticker off centre).
         if (localOptions.scale != 1)
             matrix.postScale(localOptions.scale, localOptions.scale);
+        matrix.postTranslate(localOptions.translateX, localOptions.translateY);
 
         // The points are mapped before rotating, so the rotation pivots on the translated, scaled
         // center.

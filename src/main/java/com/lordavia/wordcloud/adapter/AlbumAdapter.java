@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.lordavia.util.FileNamer;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.wordcloud.R;
@@ -20,12 +20,12 @@ import com.lordavia.wordcloud.model.GalleryItem;
  */
 public class AlbumAdapter extends AdAdapter {
     private int thumbnailSize = 0;
-    private u imageLoader;
+    private Picasso imageLoader;
 
     public AlbumAdapter(Context context) {
         thumbnailSize = context.getResources().getDimensionPixelSize(R.dimen
             .thumbnail_size);
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class AlbumAdapter extends AdAdapter {
             AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
             albumViewHolder.title.setText(albumItem.getName());
             String numberText = FileNamer.format(albumItem.getCount());
-            imageLoader.a(albumItem.getCover()).a().a(R.drawable
-                    .photo_blank).c().a(albumViewHolder.thumbnail);
+            imageLoader.load(albumItem.getCover()).fit().placeholder(R.drawable
+                    .photo_blank).centerCrop().into(albumViewHolder.thumbnail);
 
             albumViewHolder.subtitle.setText(numberText);
             // The subtitle is hidden when the formatted count is empty.

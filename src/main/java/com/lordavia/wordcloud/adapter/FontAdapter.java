@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lordavia.util.TypefaceManager;
+import com.lordavia.common.TypefaceManager;
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.data.font.FontItem;
 

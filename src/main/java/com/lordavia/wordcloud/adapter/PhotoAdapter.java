@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.y;
+import com.squareup.picasso.RequestCreator;
 import com.lordavia.core.config.AppConfig;
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.model.GalleryItem;
@@ -45,30 +45,30 @@ public class PhotoAdapter extends PhotoBaseAdapter {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
             PhotoItem photoItem = getItem(position);
 
-            y requestCreator;
+            RequestCreator requestCreator;
             // Paths with the drawable prefix load by resource id, taken from getId and cast to
             // int.
             if (photoItem.getPath().startsWith("file:///android_drawable")) {
                 //从drawable资源加载
-                requestCreator = picasso.a((int) photoItem.getId());
+                requestCreator = picasso.load((int) photoItem.getId());
             } else {
                 //从sdcard中加载
                 String ext = photoItem.getPath().substring(photoItem.getPath().lastIndexOf("."));
                 // PNGs with a known size under 400 KB (409600 bytes) load from the full path.
                 // Every other file, including size 0, loads the thumbnail.
                 if (ext.equalsIgnoreCase(".png") && photoItem.getSize() > 0 && photoItem.getSize() < 400 * 1024) {
-                    requestCreator = picasso.a(photoItem.getPath());
+                    requestCreator = picasso.load(photoItem.getPath());
                 } else {
-                    requestCreator = picasso.a(photoItem.getThumbnail());
+                    requestCreator = picasso.load(photoItem.getThumbnail());
                 }
             }
             // The request is sized to an itemSize square.
-            requestCreator.a(itemSize, itemSize).c();
+            requestCreator.resize(itemSize, itemSize).centerCrop();
             if (!fadeEnabled) {
-                requestCreator.f();
+                requestCreator.noFade();
             }
 
-            requestCreator.a(viewHolder.thumbnail);
+            requestCreator.into(viewHolder.thumbnail);
 
             // Checkmarks are shown only in edit mode.
             viewHolder.checkedView.setVisibility(isEditMode() && selectedPositions.contains

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.y;
+import com.squareup.picasso.RequestCreator;
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.model.GalleryItem;
 import com.lordavia.wordcloud.model.PhotoItem;
@@ -40,20 +40,20 @@ public class PhotoGridAdapter extends PhotoBaseAdapter {
         if (viewType == 0) {
             PhotoGridViewHolder viewHolder = (PhotoGridViewHolder) holder;
             final PhotoItem photoItem = getItem(position);
-            y requestCreator;
+            RequestCreator requestCreator;
             // Paths with the drawable prefix load by resource id taken from getId.
             if (photoItem.getPath().startsWith("file:///android_drawable")) {
                 //从drawable资源加载
-                requestCreator = picasso.a((int) photoItem.getId());
+                requestCreator = picasso.load((int) photoItem.getId());
             } else {
                 //从sdcard中加载
                 String ext = photoItem.getPath().substring(photoItem.getPath().lastIndexOf("."));
                 // PNGs with a known size under 400 KB load from the full path; all others,
                 // including size 0, load the thumbnail.
                 if (ext.equalsIgnoreCase(".png") && photoItem.getSize() > 0 && photoItem.getSize() < 400 * 1024) {
-                    requestCreator = picasso.a(photoItem.getPath());
+                    requestCreator = picasso.load(photoItem.getPath());
                 } else {
-                    requestCreator = picasso.a(photoItem.getThumbnail());
+                    requestCreator = picasso.load(photoItem.getThumbnail());
                 }
             }
             // Fits the photo inside an itemSize square while keeping its aspect ratio.
@@ -70,11 +70,11 @@ public class PhotoGridAdapter extends PhotoBaseAdapter {
                     float ratio = (float) photoItem.getWidth() / photoItem.getHeight();
                     w = (int) (height * ratio);
                 }
-                requestCreator.a(w, height);
+                requestCreator.resize(w, height);
             } else {
                 // When the dimensions are unknown, the request falls back to the square size plus
                 // the c() call used by PhotoAdapter.
-                requestCreator.a(w, height).c();
+                requestCreator.resize(w, height).centerCrop();
             }
             // The thumbnail view takes the computed size so its bounds match the requested image.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, height);
@@ -83,10 +83,10 @@ public class PhotoGridAdapter extends PhotoBaseAdapter {
             viewHolder.thumbnail.setLayoutParams(layoutParams);
 
             if (!fadeEnabled) {
-                requestCreator.f();
+                requestCreator.noFade();
             }
 
-            requestCreator.a(viewHolder.thumbnail);
+            requestCreator.into(viewHolder.thumbnail);
 
             viewHolder.checkedView.setVisibility(isEditMode() && selectedPositions.contains
                     (position) ? View.VISIBLE : View.GONE);

@@ -1,67 +1,73 @@
 package com.lordavia.wordcloud.adapter;
 
-import a.c.d.f;
-import a.d.a.y;
-
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lordavia.wordcloud.dblib.ImageItem;
-import com.lordavia.wordclouds.R;
+import com.lordavia.util.DisplayUtil;
+import com.lordavia.wordcloud.R;
+import com.lordavia.wordcloud.dblib.Mask;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shape picker tiles with single selection; a tile shows a delete button only when its item is
  * deletable.
  */
-public class ShapeAdapter extends ThumbnailAdapter {
+public class ShapeAdapter extends EditableAdapter {
 
+    /**
+     * 缩略图大小
+     */
+    protected int thumbnailSize = 0;
+    protected Picasso imageLoader;
     private int thumbSize = 0;
 
     private View.OnClickListener deleteClickListener;
     public ShapeAdapter(Context context, int size) {
-        super(context, size);
-        thumbSize = f.a(context, 42.0F);
+        thumbnailSize = size;
+        imageLoader = Picasso.with(context);
+        thumbSize = DisplayUtil.dpToPx(context, 42.0F);
         multiSelect = false;
         // One listener is shared by every delete button and passes on the tapped view, so the
         // receiver works out the item from that view.
         deleteClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (viewClickListener != null) {
-                    viewClickListener.onViewClick(v);
+                if (childClickListener != null) {
+                    childClickListener.onChildClick(v);
                 }
             }
         };
     }
 
     @Override
-    public BaseRecyclerViewHolder createViewHolder(View view, int viewType) {
+    public BaseViewHolder createViewHolder(View view, int viewType) {
         return new ShapeViewHolder(view);
     }
 
     @Override
-    public void bindViewHolder(BaseRecyclerViewHolder viewHolder, int position) {
+    public void bindViewHolder(BaseViewHolder viewHolder, int position) {
         ShapeViewHolder holder = (ShapeViewHolder) viewHolder;
-        ImageItem imageItem = (ImageItem) getItem(position);
+        Mask imageItem = (Mask) getItem(position);
 
         //设置缩略图的宽高
         holder.shapeImage.setLayoutParams(new FrameLayout.LayoutParams(thumbnailSize, thumbnailSize));
         // Falls back to the full image path when no thumbnail path is stored.
-        String thumbPath = imageItem.getThumbPath() == null ? imageItem.getPath() : imageItem.getThumbPath();
-        boolean asset = imageItem.getPath().startsWith("file:///android_asset");
+        String thumbPath = imageItem.getThumbnail() == null ? imageItem.getDataPath() : imageItem.getThumbnail();
+        boolean asset = imageItem.getDataPath().startsWith("file:///android_asset");
 
-        y request = imageLoader.b(thumbPath);
-        request.a(thumbSize, thumbSize);
-        request.b();
-        request.a(holder.shapeImage);
+        RequestCreator request = imageLoader.load(thumbPath);
+        request.resize(thumbSize, thumbSize);
+        request.centerInside();
+        request.into(holder.shapeImage);
 
         // Only the tile at selectedPosition is marked selected, which also clears the state on
         // recycled views.
         holder.itemView.setSelected(position == selectedPosition);
-        //设置是否可删除
-        if (imageItem.isDeletable()) {
+        //设置是否可删除 (a Mask that is "selected" is one the user added)
+        if (imageItem.isSelected()) {
             holder.deleteView.setVisibility(View.VISIBLE);
             holder.deleteView.setOnClickListener(deleteClickListener);
         }else {
@@ -82,7 +88,7 @@ public class ShapeAdapter extends ThumbnailAdapter {
         return 0;
     }
 
-    private final class ShapeViewHolder extends BaseRecyclerViewHolder {
+    private final class ShapeViewHolder extends BaseViewHolder {
 
         ImageView shapeImage;
         View      deleteView;

@@ -1,8 +1,5 @@
 package com.lordavia.wordcloud.adapter;
 
-import a.c.d.f;
-import a.c.d.k;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -12,14 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+import com.lordavia.common.TypefaceManager;
+import com.lordavia.util.DisplayUtil;
+import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud2.WordInfo;
-import com.lordavia.wordclouds.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     public WordAdapter(Context context) {
         // With stable IDs on, getItemId must give a row the same ID each time it is bound.
         setHasStableIds(true);
-        textSize = f.a(context, 16.0F);
+        textSize = DisplayUtil.dpToPx(context, 16.0F);
 
         itemClickListener = new View.OnClickListener() {
             @Override
@@ -88,7 +87,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
 
     public void setWordText(int pos, String name) {
         if (pos < words.size() && pos >= 0) {
-            words.get(pos).setText(name);
+            words.get(pos).setWord(name);
         }
         modified = true;
     }
@@ -143,21 +142,22 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
             holder.numberText.setText(Integer.toString(position + 1));
 
             //设置颜色
-            holder.wordText.setTextColor(item.getColor() != 0 ? item.getColor() : Color.DKGRAY);
+            // WordInfo keeps the colour in count, the size in weight and the style in color.
+            holder.wordText.setTextColor(item.getCount() != 0 ? item.getCount() : Color.DKGRAY);
 
             //设置字体大小
-            holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,item.getTextSize() != 0 ? item.getTextSize() : textSize);
+            holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,item.getWeight() != 0 ? item.getWeight() : textSize);
 
-            if (item.getFont() != null) {
+            if (item.getFontName() != null) {
                 // Only the four standard Typeface styles pass through. Any other value falls back
                 // to 0, the normal style.
                 int style = 0;
-                switch (item.getStyle()) {
+                switch (item.getColor()) {
                     case Typeface.NORMAL:
                     case Typeface.BOLD:
                     case Typeface.ITALIC:
                     case Typeface.BOLD_ITALIC:
-                        style = item.getStyle();
+                        style = item.getColor();
                         break;
                     default:
                         //其他样式不支持
@@ -165,12 +165,12 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                 }
 
                 //设置文字样式
-                holder.wordText.setTypeface(Typeface.create(k.a().a(item.getFont()), style));
+                holder.wordText.setTypeface(Typeface.create(TypefaceManager.getInstance().getTypeface(item.getFontName()), style));
             } else {
                 holder.wordText.setTypeface(Typeface.DEFAULT);
             }
 
-            holder.wordText.setText(words.get(position).getText());
+            holder.wordText.setText(words.get(position).getWord());
             // The row, delete and design views share one listener, so the receiver tells them
             // apart by the view it gets.
             holder.itemView.setOnClickListener(itemClickListener);
@@ -238,7 +238,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     public boolean containsWord(String text) {
         for (WordInfo word : words) {
             // Exact, case-sensitive comparison.
-            if (word.getText().equals(text)) {
+            if (word.getWord().equals(text)) {
                 return true;
             }
         }

@@ -14,8 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
-import com.lordavia.media.ImageFetcher;
+import com.lordavia.image.ImageFetcher;
 import com.lordavia.util.FileNamer;
 import com.lordavia.util.Logger;
 import com.lordavia.util.TaskRunner;
@@ -34,6 +33,7 @@ import com.lordavia.wordcloud.dblib.Mask;
 import com.lordavia.wordcloud.dblib.WordCloudDao;
 import com.lordavia.wordcloud.dblib.WordCloudSetting;
 import com.lordavia.wordcloud2.WordInfo;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,11 +162,12 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
 
     @Override
     public void showTags(int keywordTextSize, List<String> tags) {
-        // Only the font count and the keyword size are compared. The flag is only set here, never
+        // The font lists and the keyword size are compared. The flag is only set here, never
         // cleared, so a change flagged earlier still triggers the redraw.
         if (setting.getTypefaces() == null && tags != null) {
             settingsChanged = true;
-        } else if (setting.getTypefaces() != null && setting.getTypefaces().size() != tags.size()) {
+            // Mended: only the font count was compared, so another set of the same size was dropped.
+        } else if (setting.getTypefaces() != null && !setting.getTypefaces().equals(tags)) {
             settingsChanged = true;
         } else if (keywordTextSize != setting.getKeywordTextSize()) {
             settingsChanged = true;
@@ -267,8 +268,8 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                showSaveResult((Integer[]) o);
+            protected void onPostExecute(Integer[] o) {
+                showSaveResult(o);
             }
         });
     }
@@ -346,8 +347,8 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
             w = w == 0 ? 64 : w;
             Bitmap bitmap = null;
             try {
-                bitmap = u.a(DrawCloudActivity.this).a(maskPath)
-                        .a(w, w).g();
+                bitmap = Picasso.with(DrawCloudActivity.this).load(maskPath)
+                        .resize(w, w).get();
             } catch (IOException e) {
                 Logger.error("DrawCloudActivity", e.getMessage());
             }

@@ -144,7 +144,7 @@ public abstract class WordCloudActivity
 	@Override
 	public void showGetMore()
 	{
-		GetMoreFragment wordCloudListFragment = GetMoreFragment.newInstance();
+		Fragment wordCloudListFragment = GetMoreFragment.newInstance();
 		this.addFragment(R.id.page_container, wordCloudListFragment, "GetMoreFragment", true,true);
 	}
 
@@ -153,6 +153,14 @@ public abstract class WordCloudActivity
 	{
 	}
 
+
+	@Override
+	public void shareApp()
+	{
+		Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
+		startActivity(intent);
+	}
 
 	@Override
 	protected int getLayoutId()
@@ -283,6 +291,12 @@ public abstract class WordCloudActivity
 						if (photoFragment != null && photoFragment instanceof PhotoFragment2)
 						{
 							((PhotoFragment2) photoFragment).reloadPhotos();
+						}
+						// The album list asks with code 10 too, and stayed empty when it was granted.
+						Fragment albumFragment = findFragment("AlbumFragment");
+						if (albumFragment instanceof AlbumFragment)
+						{
+							((AlbumFragment) albumFragment).loadAlbums();
 						}
 					} else
 					{

@@ -33,4 +33,6 @@ public interface WordCloudNavigator {
 
     void openWordCloudEditor();
 
+    void shareApp();
+
 }

@@ -26,13 +26,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.u;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.flask.colorpicker.Utils;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.OnValueChangedListener;
 import com.lordavia.image.ImageFetcher;
-import com.lordavia.image.ImageFetcher2;
+import com.lordavia.image.ImageDownloader;
 import com.lordavia.util.BitmapUtil;
 import com.lordavia.util.DisplayUtil;
 import com.lordavia.util.FileNamer;
@@ -45,7 +45,7 @@ import com.lordavia.watermark.entity.BaseMark;
 import com.lordavia.watermark.entity.BitmapMark;
 import com.lordavia.watermark.entity.TextMark;
 import com.lordavia.watermark.manager.WidgetManager;
-import com.lordavia.watermark.widget.WatermarkView;
+import com.lordavia.watermark.widget.StickerView;
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.component.fragment.HostFragment;
 import com.lordavia.wordcloud.model.AlbumItem;
@@ -61,7 +61,7 @@ import java.util.List;
 /**
  * 编辑水印图片和添加文字水印
  */
-public class EditFragment extends HostFragment implements View.OnClickListener, WatermarkView.StickerDeleteListener {
+public class EditFragment extends HostFragment implements View.OnClickListener, StickerView.StickerListener {
     private static final String TAG = "EditFragment";
     private static final String ARG_URI = "arg_uri";
     private ImageView photoView;
@@ -82,13 +82,13 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         }
     };
     private boolean modified = false;
-    private WatermarkView selectedSticker = null;
+    private StickerView selectedSticker = null;
     private WeakReference<ProgressDialog> progressDialog;
     private boolean saved = false;
     private Bitmap sourceBitmap;
     private View bitmapColorButton;
     private String fileName;
-    private u imageLoader;
+    private Picasso imageLoader;
 
     public EditFragment() {
     }
@@ -132,7 +132,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
     private void createBlankCanvas(int width, int height) {
         sourceBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // -1 is opaque white (0xFFFFFFFF), so a blank canvas starts white.
-        onColorPicked(-1);
+        onIndexChanged(-1);
         // resetCanvas reads the image bounds from photoView, and these only hold real values after
         // layout. The delay lets layout run first.
         new Handler().postDelayed(new Runnable() {
@@ -155,7 +155,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         views.actionCopy.setVisibility(selectedSticker == null ? View.GONE : View.VISIBLE);
     }
 
-    private void addSticker(BaseMark entity, WatermarkView sticker) {
+    private void addSticker(BaseMark entity, StickerView sticker) {
         stickerContainer.addView(sticker);
 
         clearStickerFocus();
@@ -164,9 +164,9 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         highlightSticker(sticker);
     }
 
-    private WatermarkView createStickerView(BaseMark entity) {
+    private StickerView createStickerView(BaseMark entity) {
         // outline盒子与FrameLayout容器一样大
-        WatermarkView sticker = new WatermarkView(getContext());
+        StickerView sticker = new StickerView(getContext());
         ViewGroup.LayoutParams layoutParams1 = stickerContainer.getLayoutParams();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layoutParams1.width, layoutParams1.height);
 
@@ -179,7 +179,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         // The container's layout width and height are read as pixel sizes. They must already have
         // been set by updateContainerLayout, not left as a MATCH_PARENT or WRAP_CONTENT constant.
         float scale = calcScale(render, layoutParams1.width, layoutParams1.height);
-        sticker.setBitmap(render, layoutParams1.width, layoutParams1.height, scale);
+        sticker.setBitmapCentered(render, layoutParams1.width, layoutParams1.height, scale);
 
         return sticker;
     }
@@ -199,7 +199,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                     TextMark textMark = (TextMark) markEntity;
                     textMark.setMaxWidth(stickerContainer.getWidth());
                 }
-                getHost().editMark(markEntity);
+                getPhotoEditCallback().addWatermark(markEntity);
             }
         }
     }
@@ -232,8 +232,8 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
     }
 
     private void findViews() {
-        stickerContainer = (FrameLayout) findView(R.id.sticker_container);
-        findView(R.id.layout_workplace).setOnClickListener(this);
+        stickerContainer = (FrameLayout) findViewByIdCompat(R.id.sticker_container);
+        findViewByIdCompat(R.id.layout_workplace).setOnClickListener(this);
 
     }
 
@@ -245,7 +245,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         views.actionCopy.setOnClickListener(toolbarClickListener);
         views.actionSave.setOnClickListener(toolbarClickListener);
 
-        views.alphaSlider.setColor(ContextCompat.getColor(getContext(), com.lordavia.ad.R.color.colorAccent));
+        views.alphaSlider.setColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         views.alphaSlider.setOnValueChangedListener(new OnValueChangedListener() {
             @Override
             public void onValueChanged(float f) {
@@ -259,14 +259,14 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         updateButtons(views);
     }
 
-    private u getPicasso() {
+    private Picasso getPicasso() {
         if (imageLoader == null) {
-            imageLoader = new u.a(getContext()).a(new u.c() {
+            imageLoader = new Picasso.Builder(getContext()).listener(new Picasso.Listener() {
                 @Override
-                public void a(u picasso, Uri uri, Exception exception) {
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                     exception.printStackTrace();
                 }
-            }).a(new ImageFetcher2(getContext())).a();
+            }).addRequestHandler(new ImageDownloader(getContext())).build();
         }
         return imageLoader;
     }
@@ -344,17 +344,17 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         // The dialog is held weakly. Dismissal checks the reference, but onPreExecute dereferences
         // it directly.
         progressDialog = new WeakReference<ProgressDialog>(new ProgressDialog(getContext()));
-        progressDialog.get().setMessage(getString(com.lordavia.core.R.string.loading));
+        progressDialog.get().setMessage(getString(R.string.loading));
         progressDialog.get().setIndeterminate(true);
         progressDialog.get().setCanceledOnTouchOutside(false);
 
-        if (getSaveDirectory() != null) {
+        if (getPicturesDir() != null) {
             TaskRunner.execute(new AsyncTask() {
 
                 protected File a(Object... params) {
                     // The directory is checked again here because it may have become unavailable
                     // after the first check.
-                    File externalFilesDir = getSaveDirectory();
+                    File externalFilesDir = getPicturesDir();
                     if (externalFilesDir == null) {
                         return null;
                     } else {
@@ -379,8 +379,8 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                         ImageFetcher.getInstance().addImage(getContext(), Uri.fromFile(file));
                         Toaster.show(getContext(), getString(R.string.msg_save_to_success) + "\n" + file.getAbsolutePath(), Toast.LENGTH_SHORT);
                         // 更新图片管理器页
-                        if (getHost() != null) {
-                            getHost().onImageSaved(Uri.fromFile(file), false);
+                        if (getListener() != null) {
+                            getListener().openImage(Uri.fromFile(file), false);
                         }
                     }
                 }
@@ -428,7 +428,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onColorPicked(int color) {
+    public void onIndexChanged(int color) {
         // The source is composited over a solid color on a fresh bitmap, so sourceBitmap itself
         // stays unchanged and can be recolored later.
         Bitmap bitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
@@ -448,7 +448,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                 color = Color.BLACK;
             }
             //根据颜色深度，选择深背景或浅背景
-            if (Utils.b(color) >= 0.8) {
+            if (Utils.lightnessOfColor(color) >= 0.8) {
                 backgroundColor = R.color.preview_mark_background_dark;
             } else {
                 backgroundColor = R.color.preview_mark_background_light;
@@ -465,15 +465,15 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
 
     @Override
     @Nullable
-    protected void initView(Bundle savedInstanceState) {
-        photoView = (ImageView) findView(R.id.photo);
+    protected void initViews(Bundle savedInstanceState) {
+        photoView = (ImageView) findViewByIdCompat(R.id.photo);
 
         findViews();
         setupEditor();
 
-        findView(R.id.btn_add_photo).setOnClickListener(this);
-        findView(R.id.btn_add_text).setOnClickListener(this);
-        bitmapColorButton = findView(R.id.btn_bitmap_color);
+        findViewByIdCompat(R.id.btn_add_photo).setOnClickListener(this);
+        findViewByIdCompat(R.id.btn_add_text).setOnClickListener(this);
+        bitmapColorButton = findViewByIdCompat(R.id.btn_bitmap_color);
         bitmapColorButton.setOnClickListener(this);
 
         boolean visible;
@@ -500,7 +500,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onStickerDelete(View childView) {
+    public void onStickerDeleted(View childView) {
         if (childView == null || childView.getTag() == null) {
             return;
         }
@@ -516,10 +516,10 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onStickerTouch(View childView) {
+    public void onStickerSelected(View childView) {
         clearStickerFocus();
         String stickerId = childView.getTag().toString();
-        WatermarkView stickerView = getStickerManager().getWidget(stickerId);
+        StickerView stickerView = getStickerManager().getWidget(stickerId);
         if (stickerView != null) {
             // Bringing the view to the front and moving the mark to the top keep the view order
             // and the manager order the same.
@@ -531,7 +531,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
 
     public void updateSticker(BaseMark mark) {
         if (getStickerManager().update(mark)) {
-            WatermarkView stickerView = getStickerManager().getWidget(mark.getMarkId());
+            StickerView stickerView = getStickerManager().getWidget(mark.getMarkId());
             Bitmap oldBitmap = stickerView.getInnerBitmap();
 
             Bitmap newBitmap = mark.render(getContext());
@@ -544,23 +544,24 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                 // (800-400)/2 = 200 and transY = (600-200)/2 = 200. The options are copied so the
                 // view's other settings carry over.
                 float scale = calcScale(newBitmap, stickerView.getWidth(), stickerView.getHeight());
-                WatermarkView.Options options = stickerView.getOptions().copy();
+                StickerView.StickerOptions options = stickerView.getOptions().copy();
                 float transX = (stickerView.getWidth() - newBitmap.getWidth() * scale) / 2;
                 float transY = (stickerView.getHeight() - newBitmap.getHeight() * scale) / 2;
                 options.setTranslateX(transX);
                 options.setTranslateY(transY);
                 options.setScale(scale);
 
-                stickerView.setBitmap(newBitmap, options);
+                stickerView.setBitmapWithOptions(newBitmap, options);
             }
         }
     }
 
-    void highlightSticker(WatermarkView stickerView) {
+    void highlightSticker(StickerView stickerView) {
         if (stickerView != null) {
             // The slider is synced even when the same sticker is selected again, before the early
             // return below.
-            views.alphaSlider.setValue(stickerView.getStickerAlpha());
+            // The slider runs 0..1, the sticker alpha 0..255 (it was passed unscaled).
+            views.alphaSlider.setValue(stickerView.getStickerAlpha() / 255f);
         }
 
         /// 选择相同的不重取效
@@ -694,17 +695,17 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                 Bitmap bitmap = null;
                 try {
                     String s = uri.getPathSegments().get(0);
-                    y requestCreator = null;
+                    RequestCreator requestCreator = null;
                     //assets file
                     if (s.equals("android_asset")) {
-                        requestCreator = getPicasso().a(uriString);
+                        requestCreator = getPicasso().load(uriString);
                     } else if (s.equals("android_drawable")) {
                         String lastPathSegment = uri.getLastPathSegment();
                         int resId = Integer.parseInt(lastPathSegment);
-                        requestCreator = getPicasso().a(resId);
+                        requestCreator = getPicasso().load(resId);
                     }
                     if (requestCreator != null) {
-                        bitmap = requestCreator.a(maxWidth, maxHeight).d().e().g();
+                        bitmap = requestCreator.resize(maxWidth, maxHeight).centerInside().onlyScaleDown().get();
                     } else
                         bitmap = BitmapUtil.decodeBitmap(getContext(), uriString, maxWidth, maxHeight);
 
@@ -734,7 +735,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         if (entity.getType() == 1 && entity.render(getContext()) == null) {
             loadImage(((BitmapMark) entity).getLabel());
         } else {
-            WatermarkView sticker = createStickerView(entity);
+            StickerView sticker = createStickerView(entity);
             addSticker(entity, sticker);
         }
     }
@@ -775,11 +776,11 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
 
 
         // 3.在Canvas上画水印
-        List<WatermarkView> stickerViews = getStickerManager().getWidgets();
+        List<StickerView> stickerViews = getStickerManager().getWidgets();
         canvas.save();
         float v = 1f / scale;
         canvas.scale(v, v);
-        for (WatermarkView stickerView : stickerViews) {
+        for (StickerView stickerView : stickerViews) {
             Bitmap innerBitmap = stickerView.getBitmap();
             Logger.debug(TAG, "stickerView size:[" + stickerView.getWidth() + "x" + stickerView.getHeight() + "] " +
                     "stickerView innerBitmap size:[" + innerBitmap.getWidth() + "x" + innerBitmap.getHeight() + "]");
@@ -802,7 +803,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isFeatureEnabled() {
         return handleBack();
     }
 
@@ -814,13 +815,13 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.btn_add_photo) {
             AlbumItem entity = new AlbumItem();
             entity.setName(getString(R.string.my_art_works));
-            getHost().openAlbum(entity, 12);
+            getListener().applyStyle(entity, 12);
         } else if (v.getId() == R.id.btn_add_text) {
-            getHost().showTextEditor(0);
+            getPhotoEditCallback().setOpacity(0);
         } else if (v.getId() == R.id.btn_bitmap_color) {
             // 按钮的背景色即当前选择的颜色
             int color = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
-            getHost().pickColor(color, TAG);
+            getListener().showPageWithTag(color, TAG);
         }
 
     }

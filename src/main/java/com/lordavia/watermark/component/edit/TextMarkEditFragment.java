@@ -24,7 +24,7 @@ import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.adapter.BaseViewHolder;
 import com.lordavia.wordcloud.adapter.FontAdapter;
 import com.lordavia.wordcloud.data.FontRepository;
-import com.lordavia.wordcloud.data.FontRepository.FontItem;
+import com.lordavia.wordcloud.data.font.FontItem;
 import com.lordavia.wordcloud.component.fragment.HostFragment;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
             previewImage.setImageBitmap(bitmap);
             // A value of 0.8 or more from Utils.b selects the dark preview background, otherwise
             // the light one.
-            float hsv = Utils.b(mark.getTextColor());
+            float hsv = Utils.lightnessOfColor(mark.getTextColor());
             int dark = hsv >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
             previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), dark, null));
         }
@@ -121,7 +121,7 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
             fontAdapter.addItem(null);
         }
         fontAdapter.notifyDataSetChanged();
-        fontAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        fontAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View convertView, int position) {
                 if (fontAdapter.getItem(position) != null) {
@@ -177,11 +177,11 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
         TextMark mark = buildMark();
         if (mark != null) {
             KeyboardUtils.hideKeyboard(getContext(), textInput);
-            if (getEditCallback() != null) {
+            if (getPhotoEditCallback() != null) {
                 if (editingExisting) {
-                    getEditCallback().updateMark(mark);
+                    getPhotoEditCallback().removeWatermark(mark);
                 } else {
-                    getEditCallback().addMark(mark);
+                    getPhotoEditCallback().setWatermark(mark);
                 }
             }
 
@@ -206,7 +206,7 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
     @Nullable
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        addActionButton(R.drawable.ic_save).setOnClickListener(new OnClickListener() {
+        addActionButton(R.drawable.ic_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveMark();
@@ -221,7 +221,7 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
         setTitleRes(!editingExisting ? R.string.create_text_mark : R.string.edit_text_mark);
         if (mark == null) {
             mark = new TextMark();
-            mark.setText(getString(com.lordavia.ad.R.string.app_name));//默认显示的Demo标记
+            mark.setText(getString(R.string.app_name));//默认显示的Demo标记
         }
         textInput = (EditText) findViewByIdCompat(R.id.tv_mark);
         // The watcher is added before bindMark, so the setText there also schedules one debounced
@@ -274,7 +274,7 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.img_text_color) {
-            getEditCallback().showColorPicker(mark.getTextColor(), "TextMarkEditFragment");
+            getListener().showPageWithTag(mark.getTextColor(), "TextMarkEditFragment");
         }
     }
 }

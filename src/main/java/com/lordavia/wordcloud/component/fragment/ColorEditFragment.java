@@ -145,7 +145,7 @@ public class ColorEditFragment extends BaseCallbackFragment implements View.OnCl
 
                     getDatabase().saveColorPlate(colorPlate);
 
-                    getCallback().onColorSaved(colorPlate, id == -1);
+                    getCallback().setWordSet(colorPlate, id == -1);
                 }
             }
         });

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.u;
 import com.lordavia.util.DisplayUtil;
 import com.lordavia.util.PermissionUtils;
 import com.lordavia.util.TaskRunner;
@@ -33,6 +32,7 @@ import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.utils.FadeAnimationListener;
 import com.lordavia.wordcloud.dblib.WordCloudSetting;
 import com.lordavia.wordcloud2.WordCloudGenerator;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,8 +154,8 @@ public class DrawCloudFragment extends BaseCallbackFragment {
                     }else if(v.getId() == R.id.tv_style3){
                         index = 2;
                     }
-                    if (getListener() != null) {
-                        getListener().onIndexChanged(index);
+                    if (getCallback() != null) {
+                        getCallback().setColor(index);
                     }
                     // The popup field is set while this menu is open. Dismissing here clears it
                     // through the dismiss listener.
@@ -209,12 +209,12 @@ public class DrawCloudFragment extends BaseCallbackFragment {
             }
             if(hasPermission) {
                 File file = getPicturesDir();
-                if(file != null && getListener() != null) {
+                if(file != null && getCallback() != null) {
                     // The unsaved flag clears only when a target directory exists and a listener
                     // receives it. The bitmap passed along may be null if the last render produced
                     // nothing.
                     hasUnsavedChanges = false;
-                    getListener().onImageSaved(file, renderTask.getResult());
+                    getCallback().saveImage(file, renderTask.getResult());
                 }
             }
         }
@@ -337,12 +337,12 @@ public class DrawCloudFragment extends BaseCallbackFragment {
                     }
                 }
                 try {
-                    u imageLoader = u.a(getContext());
+                    Picasso imageLoader = Picasso.with(getContext());
                     if (imageFile != null) {
-                        image = imageLoader.a(imageFile).g();
+                        image = imageLoader.load(imageFile).get();
                     } else {
                         usingSample = true;
-                        image = imageLoader.a(R.drawable.sample).g();
+                        image = imageLoader.load(R.drawable.sample).get();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -380,8 +380,8 @@ public class DrawCloudFragment extends BaseCallbackFragment {
                     // becomes null.
                     target.setImageBitmap(image);
                 }
-                if(getListener() != null){
-                    getListener().onSampleUsed(usingSample);
+                if(getCallback() != null){
+                    getCallback().setLoading(usingSample);
                 }
             }
             idle = true;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.adapter.BaseViewHolder;
 import com.lordavia.wordcloud.adapter.FontAdapter;
-import com.lordavia.wordcloud.utils.FontRepository;
-import com.lordavia.wordcloud.utils.FontRepository.FontItem;
+import com.lordavia.wordcloud.data.FontRepository;
+import com.lordavia.wordcloud.data.font.FontItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +67,11 @@ public class FontFragment extends BaseCallbackFragment {
                     // Names are collected in the order the adapter reports selected positions.
                     // They are written to the database before the listener is told.
                     for (Integer value : fontAdapter.getSelectedPositions()) {
-                        fontNames.add(fontAdapter.getItem(value).fontName);
+                        FontItem font = fontAdapter.getItem(value);
+                        fontNames.add(font.fontName);
                     }
                     getDatabase().saveTypefaces(settingId, fontNames);
-                    getListener().onFontsSelected(textSize, fontNames);
+                    getCallback().showTags(textSize, fontNames);
                 }
             }
         });
@@ -78,7 +79,7 @@ public class FontFragment extends BaseCallbackFragment {
         RecyclerView listView = (RecyclerView) findViewByIdCompat(R.id.list1);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         listView.setAdapter(fontAdapter);
-        fontAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        fontAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Only non-null entries can be toggled.
@@ -150,7 +151,7 @@ public class FontFragment extends BaseCallbackFragment {
         if (getArguments().containsKey("typefaces")) {
             typefaceNames = getArguments().getStringArrayList("typefaces");
         }
-        List<FontItem> fontList = FontRepository.getAllFonts();
+        List<FontItem> fontList = FontRepository.getFontItems();
         fontAdapter.setItems(fontList);
         if (typefaceNames != null && typefaceNames.size() > 0) {
             int index = 0;

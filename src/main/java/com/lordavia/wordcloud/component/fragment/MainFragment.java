@@ -29,6 +29,8 @@ public class MainFragment extends HostFragment implements View.OnClickListener{
         findViewByIdCompat(R.id.btn_generate_word_cloud).setOnClickListener(this);
         findViewByIdCompat(R.id.btn_my_works).setOnClickListener(this);
         findViewByIdCompat(R.id.btn_create_your_own).setOnClickListener(this);
+        // Mended: nothing registered btn_share, so its branch in onClick never ran.
+        findViewByIdCompat(R.id.btn_share).setOnClickListener(this);
         // Passing false lets the ad button show whenever ads are enabled on the primary or
         // secondary channel.
         setupButtons(false);
@@ -102,18 +104,18 @@ public class MainFragment extends HostFragment implements View.OnClickListener{
         if (view.getId() == R.id.btn_share) {
             getListener().shareApp();
         } else if (view.getId() == R.id.btn_more) {
-            getListener().showMoreApps();
+            getListener().showGetMore();
         } else if (view.getId() == R.id.btn_ad) {
             AdManager.getInstance().showAd(getActivity());
         } else if (view.getId() == R.id.btn_generate_word_cloud) {
-            getWordCloudHost().generateWordCloud();
+            getPhotoEditCallback().openWordCloudEditor();
         } else if (view.getId() == R.id.btn_my_works) {
             AlbumItem item = new AlbumItem();
             item.setTitle(getString(R.string.my_art_works));
-            getListener().openAlbum(item, 11);
+            getListener().applyStyle(item, 11);
         } else if (view.getId() == R.id.btn_create_your_own) {
             // The cast makes null a Uri, so the call binds to a createWordCloud that takes a Uri.
-            getWordCloudHost().createWordCloud((Uri)null);
+            getPhotoEditCallback().setPhotoUri((Uri)null);
         }
     }
 

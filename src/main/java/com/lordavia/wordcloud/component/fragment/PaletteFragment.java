@@ -65,7 +65,7 @@ public class PaletteFragment extends BaseCallbackFragment {
                     // getItem returns null and nothing is reported.
                     ColorPlate plate = adapter.getItem(adapter.getSelectedPosition());
                     if (plate != null) {
-                        getListener().onColorSaved(plate);
+                        getCallback().setWordSet(plate);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class PaletteFragment extends BaseCallbackFragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new ColorPalletAdapter();
         listView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        adapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position is read from the view rather than the callback argument, so it
@@ -135,7 +135,7 @@ public class PaletteFragment extends BaseCallbackFragment {
         TaskRunner.execute(new AsyncTask<Object, Void, java.util.List<ColorPlate>>() {
             @Override
             protected List<ColorPlate> doInBackground(Object... params) {
-                return getDatabase().loadColorPlates();
+                return getDatabase().getColorPlates();
             }
 
             @Override
@@ -146,12 +146,12 @@ public class PaletteFragment extends BaseCallbackFragment {
                 // with positions 0, 6 and 7 passed to updateSelectedPosition. With two saved
                 // palettes it becomes [null, p1..p5, null, u1, u2], with positions 0 and 6 passed.
                 allPlates.add(0, null);
-                adapter.updateSelectedPosition(0);
+                adapter.addSectionPosition(0);
                 allPlates.add(null);
-                adapter.updateSelectedPosition(allPlates.size()-1);
+                adapter.addSectionPosition(allPlates.size()-1);
                 if(plates.size() == 0){
                     allPlates.add(null);
-                    adapter.updateSelectedPosition(allPlates.size()-1);
+                    adapter.addSectionPosition(allPlates.size()-1);
                 }else{
                     allPlates.addAll(plates);
                 }
@@ -170,8 +170,8 @@ public class PaletteFragment extends BaseCallbackFragment {
     }
 
     private void openColorEditor(int plateId){
-        if (getFragmentHost() != null) {
-            getFragmentHost().openFragment(ColorEditFragment.newInstance(plateId), "ColorEditFragment", true);
+        if (getListener() != null) {
+            getListener().replaceFragment(ColorEditFragment.newInstance(plateId), "ColorEditFragment", true);
         }
     }
     private int pendingDeletePosition = -1;

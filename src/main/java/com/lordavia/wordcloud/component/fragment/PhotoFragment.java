@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.a.a.e;
-import com.a.a.u;
 import com.lordavia.wordcloud.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -33,22 +33,22 @@ public abstract class PhotoFragment extends BaseFragment{
      */
     protected void loadPhoto(Uri imageUri) {
         this.showLoading();
-        u instance = u.a(this.getContext());
+        Picasso instance = Picasso.with(this.getContext());
         // For a drawable URI, the last segment must parse as an int, or parseInt throws
         // NumberFormatException.
         final String uri = imageUri.toString();
 
-        instance.b(uri);
+        instance.invalidate(uri);
         // drawable resources are addressed as file:///android_drawable/<resId>
         (uri.startsWith("file:///android_drawable")
-                ? instance.a(Integer.parseInt(uri.substring(uri.lastIndexOf("/") + 1)))
-                : instance.a(uri)).a().d().a(this.photoView, new e() {
+                ? instance.load(Integer.parseInt(uri.substring(uri.lastIndexOf("/") + 1)))
+                : instance.load(uri)).fit().centerInside().into(this.photoView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 hideLoading();
             }
             @Override
-            public void b() {
+            public void onError() {
                 hideLoading();
             }
         });

@@ -30,8 +30,8 @@ import com.lordavia.util.PermissionUtils;
 import com.lordavia.util.TaskRunner;
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.adapter.BaseViewHolder;
-import com.lordavia.wordcloud.adapter.EditableAdapter;
 import com.lordavia.wordcloud.adapter.PhotoAdapter;
+import com.lordavia.wordcloud.adapter.PhotoBaseAdapter;
 import com.lordavia.wordcloud.adapter.PhotoGridAdapter;
 import com.lordavia.wordcloud.model.AlbumItem;
 import com.lordavia.wordcloud.model.MediaEntry;
@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callback {
     private RecyclerView recyclerView;
-    private EditableAdapter adapter;
+    private PhotoBaseAdapter adapter;
     private String albumName;
     private String albumPath;
     private String albumDesc;
@@ -204,7 +204,8 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
                     // id.
                     getContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(item.getId())});
                     getContext().getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails._ID + "=?", new String[]{Long.toString(item.getId())});
-                    new File(URI.create(item.getPath())).deleteOnExit();
+                    // delete, not deleteOnExit: an app's VM does not exit, so the file stayed
+                    new File(URI.create(item.getPath())).delete();
                 }
                 return null;
             }
@@ -505,7 +506,8 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
             String placementId = manager.getDefaultConfig().getAppId();
             displayer = manager.loadDefaultAd(getActivity(), placementId);
         }
-        adapter.addItem(displayer);
+        // The displayer was added to the list as an item, a row no view type takes (ClassCastException);
+        // it attaches itself to the list below.
         // A null displayer also ends up in this catch. Ad failures are logged and never stop the
         // photo list from showing.
         try {

@@ -37,7 +37,7 @@ public class PhotoPageFragment extends PhotoFragment {
 	 * These loading hooks are empty, so a page inside the pager shows no progress view.
 	 */
 	@Override
-	protected void getStatusBarHeight() {
+	protected void showLoading() {
 	
 	}
 	

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,9 +22,9 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lordavia.utils.DisplayUtil;
+import com.lordavia.util.DisplayUtil;
+import com.lordavia.util.TaskRunner;
 import com.lordavia.utils.ShareUtil;
-import com.lordavia.utils.TaskRunner;
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.model.PhotoItem;
 
@@ -91,6 +92,7 @@ public class PhotoPagerFragment extends HostFragment {
 	
 	@Override
 	public void onDestroy() {
+		getContext().unregisterReceiver(photoChangeReceiver);
 		super.onDestroy();
 	}
 	
@@ -108,7 +110,7 @@ public class PhotoPagerFragment extends HostFragment {
 		// When this is the last photo and a listener exists, the screen closes instead of leaving
 		// an empty pager.
 		if (adapter.getCount() == 1 && getListener() != null) {
-			getListener().goBack();
+			getListener().popToBackStack();
 		} else {
 			adapter.removePhoto(currentIndex);
 			// The pager steps back one page: deleting index 3 shows index 2. Deleting index 0
@@ -143,7 +145,8 @@ public class PhotoPagerFragment extends HostFragment {
 		}
 		
 		File file = new File(Uri.parse(photoItem.getFileUri()).getPath());
-		file.deleteOnExit();
+		// delete, not deleteOnExit: an app's VM does not exit, so the file stayed
+		file.delete();
 	}
 	
 	@Override
@@ -167,6 +170,10 @@ public class PhotoPagerFragment extends HostFragment {
 		viewPager.setPageMargin(DisplayUtil.dpToPx(getContext(), 4));
 		adapter = new PhotoPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
+		// The receiver was never registered; registered here as PhotoFragment2 does, paired with onDestroy.
+		IntentFilter filter = new IntentFilter("com.lordavia.wordcloud.action.photo_delete");
+		filter.addAction("com.lordavia.wordcloud.action.photo_add");
+		getContext().registerReceiver(photoChangeReceiver, filter);
 		loadPhotos();
 	}
 	

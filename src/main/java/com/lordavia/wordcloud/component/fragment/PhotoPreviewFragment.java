@@ -10,8 +10,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.lordavia.util.TaskRunner;
 import com.lordavia.utils.ShareUtil;
-import com.lordavia.utils.TaskRunner;
 import com.lordavia.wordcloud.R;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class PhotoPreviewFragment extends PhotoFragment {
 	}
 	
 	@Override
-	protected void getStatusBarHeight() {
+	protected void showLoading() {
 		progressView.setVisibility(View.VISIBLE);
 	}
 	
@@ -123,7 +123,8 @@ public class PhotoPreviewFragment extends PhotoFragment {
 				);
 				
 				File file = new File(photoUri.getPath());
-				file.deleteOnExit();
+				// delete, not deleteOnExit: an app's VM does not exit, so the file stayed
+				file.delete();
 			}
 			return null;
 		}
@@ -133,7 +134,7 @@ public class PhotoPreviewFragment extends PhotoFragment {
 			// This broadcast is sent and the screen closes even if nothing was deleted.
 			getContext().sendBroadcast(new Intent("com.lordavia.wordcloud.action.photo_add"));
 			if (getListener() != null) {
-				getListener().goBack();
+				getListener().popToBackStack();
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class ShapeFragment extends BaseCallbackFragment {
             }
 
             protected List<Mask> loadMasks(Object[] params) {
-                return getDatabase().loadMasks();
+                return getDatabase().getMasks();
             }
 
             @Override
@@ -110,8 +110,8 @@ public class ShapeFragment extends BaseCallbackFragment {
         addActionButton(R.drawable.ic_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getStatusBarHeight() != null) {
-                    getStatusBarHeight().setFontName(((Mask) adapter.getItem(adapter.getSelectedPosition())).getDataPath());
+                if (getCallback() != null) {
+                    getCallback().setFontName(((Mask) adapter.getItem(adapter.getSelectedPosition())).getDataPath());
                 }
             }
         });
@@ -159,6 +159,9 @@ public class ShapeFragment extends BaseCallbackFragment {
     public void addShape(Mask mask) {
         // New shapes go first, and the whole list is redrawn.
         adapter.insertItem(0, mask);
+        // Mended: the selection stayed on its old index, now the shape before it; the new one is
+        // selected.
+        adapter.toggleSelection(0);
         adapter.notifyDataSetChanged();
     }
 }

@@ -14,15 +14,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.h6ah4i.android.widget.advrecyclerview.b.l;
-import com.h6ah4i.android.widget.advrecyclerview.c.d;
-import com.lordavia.common.DisplayUtil;
-import com.lordavia.common.TaskRunner;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.lordavia.util.DisplayUtil;
+import com.lordavia.util.TaskRunner;
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.adapter.BaseRecyclerAdapter;
-import com.lordavia.wordcloud.adapter.ChildClickAdapter;
+import com.lordavia.wordcloud.adapter.BaseViewHolder;
 import com.lordavia.wordcloud.adapter.WordGroupAdapter;
-import com.lordavia.wordcloud.adapter.WordListAdapter;
+import com.lordavia.wordcloud.adapter.WordAdapter;
 import com.lordavia.wordcloud.dblib.WordCloudSetting;
 import com.lordavia.wordcloud.dblib.WordGroup;
 import com.lordavia.wordcloud2.WordInfo;
@@ -58,16 +58,16 @@ public class WordListFragment extends BaseCallbackFragment {
 	private RecyclerView recyclerView;
 	private RecyclerView.LayoutManager layoutManager;
 
-	private l swipeManager;
+	private RecyclerViewDragDropManager swipeManager;
 	private RecyclerView.Adapter wrappedAdapter;
-	private WordListAdapter wordAdapter;
+	private WordAdapter wordAdapter;
 	private WordGroupAdapter groupAdapter;
     private PopupWindow popup = null;
 
 	private void showPopup(View view) {
 		// The popup is 300 x 360 dp, focusable, and closes on a touch outside it.
-		final int width = DisplayUtil.dp2px(getContext(), 300);
-		final int height = DisplayUtil.dp2px(getContext(), 360);
+		final int width = DisplayUtil.dpToPx(getContext(), 300);
+		final int height = DisplayUtil.dpToPx(getContext(), 360);
 		popup = new PopupWindow(
 				view,
 				width,
@@ -108,7 +108,7 @@ public class WordListFragment extends BaseCallbackFragment {
 			WordInfo word = words.get(0);
 			word.setWeight(textSize);
 		}
-		wordAdapter.setItems(words);
+		wordAdapter.setWords(words);
 		wordAdapter.notifyDataSetChanged();
 	}
 
@@ -137,10 +137,12 @@ public class WordListFragment extends BaseCallbackFragment {
 		// Unmodified words are not written again. The group keeps the id passed in, and no history
 		// entry is added.
 		if (wordAdapter.isModified()) {
-			group = getDatabase().saveGroup(group);
+			group.setGroupId(getDatabase().saveWordGroup(group));
 			groupAdapter.addItem(group);
+			// Mended: keepWords was never set, so saved words were neither shown nor kept.
+			keepWords = true;
 		}
-		getListener().onWordsSaved(keepWords, group.getGroupId(), group.getWords());
+		getCallback().showWords(keepWords, group.getGroupId(), group.getWords());
 	}
 
 	private void loadGroups() {
@@ -158,7 +160,7 @@ public class WordListFragment extends BaseCallbackFragment {
 			}
 
 			protected List<WordGroup> queryGroups(Object[] args) {
-				return getDatabase().getAllGroups();
+				return getDatabase().getWordGroups();
 			}
 
 			protected void applyGroups(List<WordGroup> wordGroups) {
@@ -177,7 +179,7 @@ public class WordListFragment extends BaseCallbackFragment {
 					}
 				}
 				if (wordInfoList == null) {
-					wordInfoList = WordCloudSetting.loadWords(getContext());
+					wordInfoList = WordCloudSetting.loadSampleWords(getContext());
 				}
 				applyWords(wordInfoList);
 			}
@@ -220,22 +222,22 @@ public class WordListFragment extends BaseCallbackFragment {
 		// setup LayoutManager
 		layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
-		swipeManager = new l();
-		swipeManager.a((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
-		swipeManager.a(true);
-		swipeManager.b(false);
-		swipeManager.a(300);
+		swipeManager = new RecyclerViewDragDropManager();
+		swipeManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
+		swipeManager.setInitiateOnLongPress(true);
+		swipeManager.setInitiateOnMove(false);
+		swipeManager.setLongPressTimeout(300);
 
-		wordAdapter = new WordListAdapter(getContext());
-		wrappedAdapter = swipeManager.a(wordAdapter);
+		wordAdapter = new WordAdapter(getContext());
+		wrappedAdapter = swipeManager.createWrappedAdapter(wordAdapter);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(wrappedAdapter);
 		recyclerView.setItemAnimator(null);
 
-		wordAdapter.setChildClickListener(new WordListAdapter.OnChildClickListener() {
+		wordAdapter.setItemClickListener(new WordAdapter.ItemClickListener() {
 			@Override
-			public void onChildClick(View view) {
+			public void onItemClick(View view) {
 				boolean del = false;
 				boolean chooseStyle = false;
 				// The delete and design buttons sit inside the row, so the row is taken from their
@@ -256,11 +258,11 @@ public class WordListFragment extends BaseCallbackFragment {
 						info.setWeight(textSize);
 						wordAdapter.notifyItemChanged(pos + 1);
 					}
-					wordAdapter.removeItem(pos);
+					wordAdapter.removeWord(pos);
 					wordAdapter.notifyItemRemoved(pos);
 				} else if (chooseStyle) {
 					// pos == 0 marks the first word, the one that carries the starting weight.
-					getListener().onDesignWord(wordAdapter.getWords().get(pos), pos == 0);
+					getCallback().updateWord(wordAdapter.getWords().get(pos), pos == 0);
 				}
 				// Remembered so that replies from the style screen and the text dialog are written
 				// back at this position.
@@ -268,13 +270,14 @@ public class WordListFragment extends BaseCallbackFragment {
 			}
 		});
 
-		swipeManager.a(recyclerView);
+		swipeManager.attachRecyclerView(recyclerView);
 
 		groupAdapter = new WordGroupAdapter();
-		groupAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+		groupAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
-				int pos = recyclerView.getChildAdapterPosition(v);
+				// Mended: the position was looked up in the word list, not in the popup's list.
+				int pos = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
 				WordGroup group = groupAdapter.getItem(pos);
 				List<WordInfo> wordInfoList = group.getWords();
 				applyWords(wordInfoList);
@@ -284,13 +287,14 @@ public class WordListFragment extends BaseCallbackFragment {
 			}
 		});
 
-		groupAdapter.setChildClickListener(new ChildClickAdapter.OnChildClickListener() {
+		groupAdapter.setChildClickListener(new BaseRecyclerAdapter.OnChildClickListener() {
 			@Override
 			public void onChildClick(View view) {
-				int pos = recyclerView.getChildAdapterPosition((View) view.getParent());
+				// Mended: as above, the row is looked up in the popup's own list.
+				int pos = ((RecyclerView) view.getParent().getParent()).getChildAdapterPosition((View) view.getParent());
 				WordGroup group = groupAdapter.getItem(pos);
 				int groupId = group.getGroupId();
-				getDatabase().deleteGroup(groupId);
+				getDatabase().deleteWordGroup(groupId);
 				// fade out view
 				groupAdapter.removeItem(pos);
 				groupAdapter.notifyItemRemoved(pos);
@@ -307,7 +311,7 @@ public class WordListFragment extends BaseCallbackFragment {
 	public void onWordSelected(WordInfo word) {
 		// Ignored when no row has been clicked yet.
 		if (null != word && selectedPosition >= 0) {
-			wordAdapter.insertItem(selectedPosition, word);
+			wordAdapter.setWord(selectedPosition, word);
 			wordAdapter.notifyItemChanged(selectedPosition);
 		}
 	}
@@ -317,13 +321,13 @@ public class WordListFragment extends BaseCallbackFragment {
 		// A duplicate text, or one not flagged for insertion, goes to the last clicked position
 		// instead of being appended.
 		if (insert && !wordAdapter.containsWord(text)) {
-			wordAdapter.addItem(text);
+			wordAdapter.addWord(text);
 			int pos = wordAdapter.getItemCount() - 1;
 			wordAdapter.notifyItemInserted(pos);
 			recyclerView.scrollToPosition(wordAdapter.getItemCount() - 1);
 		} else {
 			if (wordAdapter.getWords() != null && wordAdapter.getItemCount() > selectedPosition) {
-				wordAdapter.insertItem(selectedPosition, text);
+				wordAdapter.setWordText(selectedPosition, text);
 				wordAdapter.notifyItemChanged(selectedPosition);
 			}
 		}
@@ -334,7 +338,7 @@ public class WordListFragment extends BaseCallbackFragment {
 		// Teardown order: release the swipe manager, detach the adapter from the list, then
 		// release the wrapped adapter. Each field is nulled, so a second call skips that step.
 		if (swipeManager != null) {
-			swipeManager.b();
+			swipeManager.release();
 			swipeManager = null;
 		}
 
@@ -345,7 +349,7 @@ public class WordListFragment extends BaseCallbackFragment {
 		}
 
 		if (wrappedAdapter != null) {
-			d.a(wrappedAdapter);
+			WrapperAdapterUtils.releaseAll(wrappedAdapter);
 			wrappedAdapter = null;
 		}
 		wordAdapter = null;

@@ -19,14 +19,14 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.flask.colorpicker.a_2;
+import com.flask.colorpicker.Utils;
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
 import com.lordavia.common.TypefaceManager;
 import com.lordavia.wordcloud.R;
-import com.lordavia.wordcloud.adapter.BaseRecyclerAdapter;
+import com.lordavia.wordcloud.adapter.BaseViewHolder;
 import com.lordavia.wordcloud.adapter.FontAdapter;
 import com.lordavia.wordcloud.data.FontRepository;
-import com.lordavia.wordcloud.data.FontRepository.FontItem;
+import com.lordavia.wordcloud.data.font.FontItem;
 import com.lordavia.wordcloud2.WordInfo;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class WordStyleFragment extends BaseCallbackFragment {
 		addActionButton(R.drawable.ic_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getListener().onWordSelected(wordInfo);
+				getCallback().addWord(wordInfo);
 			}
 		});
 
@@ -98,7 +98,7 @@ public class WordStyleFragment extends BaseCallbackFragment {
 		RecyclerView rv1 = findViewByIdCompat(R.id.list1);
 		rv1.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 		rv1.setAdapter(fontAdapter);
-		fontAdapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+		fontAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
 				// The selection is toggled before the name is read, so the word gets the font just
@@ -167,7 +167,7 @@ public class WordStyleFragment extends BaseCallbackFragment {
 		if (wordInfo.getWeight() >= 20) {
 			previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, wordInfo.getWeight());
 		}
-		int backRes = a_2.b(color) >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
+		int backRes = Utils.lightnessOfColor(color) >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
 		previewText.setBackgroundColor(ResourcesCompat.getColor(getResources(), backRes, null));
 		int style = Typeface.NORMAL;
 		// Only the three non-normal styles are applied; any other stored value shows as normal.
@@ -183,14 +183,14 @@ public class WordStyleFragment extends BaseCallbackFragment {
 
 	private void loadFonts() {
 		String fontName = wordInfo.getFontName();
-		List<FontItem> datas = FontRepository.getFonts();
+		List<FontItem> datas = FontRepository.getFontItems();
 		fontAdapter.setItems(datas);
 		// With an empty name nothing is preselected. Otherwise the first font with a matching name
 		// is selected by its index in the same list handed to the adapter.
 		if (!TextUtils.isEmpty(fontName)) {
 			int i = 0;
 			for (FontItem item : datas) {
-				if (fontName.equals(item.name)) {
+				if (fontName.equals(item.fontName)) {
 					fontAdapter.toggleSelection(i);
 					break;
 				}

@@ -1,0 +1,122 @@
+package com.lordavia.wordcloud.component.fragment;
+
+import static com.lordavia.wordcloud.component.fragment.PhotoTestSupport.mediaRows;
+import static com.lordavia.wordcloud.component.fragment.PhotoTestSupport.save;
+import static com.lordavia.wordcloud.component.fragment.PhotoTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordavia.wordcloud.R;
+import com.lordavia.wordcloud.component.DrawCloudActivity;
+import com.lordavia.wordcloud.component.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** "My works": PhotoFragment2 type 11 as the main page's button opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoFragment2Test {
+    private MainActivity activity;
+    private PhotoFragment2 page;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        PhotoTestSupport.setUp();
+    }
+
+    private void openMyWorks(final int rows) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_my_works).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PhotoFragment") != null);
+        page = (PhotoFragment2) activity.getSupportFragmentManager().findFragmentByTag("PhotoFragment");
+        list = page.getView().findViewById(R.id.list1);
+        waitFor(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(rows - 1) != null);
+    }
+
+    /** The row at position once the list has laid it out (after a data change it has none until then). */
+    private View cell(int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void listsSavedPicturesInTwoColumnsShapedByTheirNamesAndOpensThePagerAtOne() throws Exception {
+        save("wc_1_400_200.png", 400, 200, 1000);
+        save("wc_2_200_400.png", 200, 400, 2000);
+        openMyWorks(3); // two pictures and the footer row
+
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        ViewGroup.LayoutParams newest = cell(0).findViewById(R.id.thumbnail).getLayoutParams();
+        ViewGroup.LayoutParams older = cell(1).findViewById(R.id.thumbnail).getLayoutParams();
+        assertEquals(newest.width * 2, newest.height);
+        assertEquals(older.height * 2, older.width);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.btn_empty_tips).getVisibility());
+
+        cell(1).performClick();
+        waitFor(() -> {
+            PhotoPagerFragment pager = (PhotoPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("GifViewPagerFragment");
+            ViewPager viewPager = pager == null || pager.getView() == null ? null : pager.getView().findViewById(R.id.pager);
+            return viewPager != null && viewPager.getAdapter().getCount() == 2 && viewPager.getCurrentItem() == 1;
+        });
+    }
+
+    @Test
+    public void longPressSelectsAndDeleteAfterTheConfirmRemovesFileRowAndCell() throws Exception {
+        File older = save("wc_1_400_200.png", 400, 200, 1000);
+        File newest = save("wc_2_200_400.png", 200, 400, 2000);
+        openMyWorks(3);
+        ViewGroup actions = page.getView().findViewById(R.id.action_container);
+        View delete = actions.getChildAt(0);
+        View cancel = actions.getChildAt(1);
+        View manage = actions.getChildAt(2);
+
+        manage.performClick();
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        cancel.performClick();
+        assertEquals(View.GONE, delete.getVisibility());
+        assertEquals(View.VISIBLE, manage.getVisibility());
+
+        cell(0).performLongClick();
+        assertEquals(View.VISIBLE, cell(0).findViewById(R.id.img_checked).getVisibility());
+        assertEquals("1 selected", ((TextView) page.getView().findViewById(R.id.action_sub_title)).getText().toString());
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertFalse(newest.exists());
+        assertTrue(older.exists());
+        assertEquals(1, mediaRows());
+        assertEquals(View.VISIBLE, manage.getVisibility());
+    }
+
+    @Test
+    public void withNoPicturesTheTipsShowAndOpenTheEditor() {
+        openMyWorks(1);
+        TextView tips = page.getView().findViewById(R.id.btn_empty_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(activity.getString(R.string.art_work_tips), tips.getText().toString());
+
+        tips.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawCloudActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
