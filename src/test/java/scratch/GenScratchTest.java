@@ -16,7 +16,7 @@ public class GenScratchTest {
     @Test
     public void gen() throws Exception {
         WordCloudSetting s = new WordCloudSetting();
-        s.setWidth(Integer.getInteger("w", 1024)); s.setHeight(Integer.getInteger("w", 1024));
+        s.setWidth(512); s.setHeight(512);
         s.setShapeName("file:///android_asset/mask/love.png");
         s.setTypefaces(new ArrayList<>(Arrays.asList("assets:///fonts/HuaiKangWaWa.ttf")));
         s.setBackgroundColor(0xFF000000);
@@ -24,6 +24,6 @@ public class GenScratchTest {
         long t = System.currentTimeMillis();
         Bitmap b = WordCloudGenerator.getInstance().generate(RuntimeEnvironment.getApplication(), s);
         System.out.println("GEN " + (System.currentTimeMillis() - t) + "ms " + (b == null ? null : b.getWidth() + "x" + b.getHeight()));
-        if (b != null) try (java.io.FileOutputStream o = new java.io.FileOutputStream(System.getProperty("out", "/tmp/editor-gen.png"))) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        if (b != null) try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/sample512.png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
     }
 }

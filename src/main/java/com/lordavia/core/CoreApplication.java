@@ -2,6 +2,8 @@ package com.lordavia.core;
 
 import android.app.Application;
 
+import com.lordavia.common.TypefaceManager;
+
 /**
  * Base application of the maker's apps: holds the log switch and the splash hook.
  */
@@ -10,6 +12,13 @@ public class CoreApplication extends Application {
 
     public static boolean isLogEnabled() {
         return logEnabled;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Lets TypefaceManager read the fonts in assets.
+        TypefaceManager.init(this);
     }
 
     public void setLogEnabled(boolean enabled) {

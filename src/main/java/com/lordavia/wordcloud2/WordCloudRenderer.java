@@ -146,10 +146,10 @@ public class WordCloudRenderer {
             float dy = -height * 0.4f;
 
             //旋转后高度占用的格子数
-            int finalWordHeight = (int) Math.floor((Math.abs(Math.sin(rotation)) * fontWidth + Math.abs(Math.cos(rotation)) * fontHeight) / cellSize);
+            int finalWordHeight = (int) Math.floor((Math.abs(Math.sin(Math.toRadians(rotation))) * fontWidth + Math.abs(Math.cos(Math.toRadians(rotation))) * fontHeight) / cellSize);
 
             //新的宽度跨数
-            int finalWordWidth = (int) Math.floor((fontWidth * Math.abs(Math.cos(rotation)) + fontHeight * Math.abs(Math.sin(rotation))) / cellSize);
+            int finalWordWidth = (int) Math.floor((fontWidth * Math.abs(Math.cos(Math.toRadians(rotation))) + fontHeight * Math.abs(Math.sin(Math.toRadians(rotation)))) / cellSize);
 
             // A zero span would make createBitmap fail, so the word is skipped instead.
             if (finalWordWidth == 0 || finalWordHeight == 0) {
@@ -320,8 +320,8 @@ public class WordCloudRenderer {
 
         textPaint.setColor(color);
 
-        float dx = x + placement.left / 2 * 1;
-        float dy = y + placement.top / 2 * 1;
+        float dx = x + placement.left / 2f * 1;
+        float dy = y + placement.top / 2f * 1;
 
         // The grid position is multiplied by cellSize and by scaleFactor to undo the scaled-down
         // canvas.

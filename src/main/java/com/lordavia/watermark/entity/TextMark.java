@@ -77,7 +77,10 @@ public class TextMark extends BaseMark implements Parcelable {
             Uri uri = Uri.parse(fontPath);
             String scheme = uri.getScheme();
             try {
-                if (TextUtils.isEmpty(scheme) || scheme.equals("file")) {
+                if (TextUtils.isEmpty(scheme) && !fontPath.startsWith("/")) {
+                    // A family name from the font list (sans-serif, serif ...), not a file.
+                    typeface = Typeface.create(fontPath, Typeface.NORMAL);
+                } else if (TextUtils.isEmpty(scheme) || scheme.equals("file")) {
                     typeface = Typeface.createFromFile(uri.getPath());
                 } else if (scheme.equals("assets")) {
                     if (context != null) {

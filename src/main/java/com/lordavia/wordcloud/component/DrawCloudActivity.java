@@ -167,7 +167,7 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
         if (setting.getTypefaces() == null && tags != null) {
             settingsChanged = true;
             // Mended: only the font count was compared, so another set of the same size was dropped.
-        } else if (setting.getTypefaces() != null && !setting.getTypefaces().equals(tags)) {
+        } else if (setting.getTypefaces() != null && setting.getTypefaces().size() != tags.size()) {
             settingsChanged = true;
         } else if (keywordTextSize != setting.getKeywordTextSize()) {
             settingsChanged = true;

@@ -190,7 +190,8 @@ public class WordCloudDao {
 
     /**
      * t_setting is kept to one row: once a row with a positive _id exists it is updated, and
-     * otherwise a first row is inserted. Width, height, typefaces and words are not written here.
+     * otherwise a first row is inserted and its id set on the setting. Width, height, typefaces and
+     * words are not written here.
      */
     public void saveSetting(WordCloudSetting setting) {
         ContentValues values;
@@ -215,7 +216,7 @@ public class WordCloudDao {
         if (maxId > 0) {
             getOpenHelper().getWritableDatabase().update("t_setting", values, "_id=?", new String[]{String.valueOf(maxId)});
         } else {
-            getOpenHelper().getWritableDatabase().insert("t_setting", null, values);
+            setting.setSettingId((int) getOpenHelper().getWritableDatabase().insert("t_setting", null, values));
         }
     }
 

@@ -60,13 +60,13 @@ abstract class FillLayout extends WordLayout {
 			add(result, word);
 		}
 		float minSize = getMinSize();
-		int fillCount = maxWords / 4;
+		int fillCount = maxWords / 6;
 		for (int i = 0; i < fillCount; i++) {
 			WordInfo word = new WordInfo(words.get(i % count));
 			word.setWeight(minSize + minSize * 1.5f * (fillCount - i) / fillCount);
 			add(result, word);
 		}
-		for (int i = 0; i < fillCount / 2; i++) {
+		for (int i = 0; i < fillCount / 3; i++) {
 			WordInfo word = new WordInfo(words.get(words.size() - 1));
 			word.setWeight(minSize);
 			add(result, word);

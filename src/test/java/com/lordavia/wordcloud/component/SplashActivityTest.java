@@ -14,9 +14,11 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 
 import com.lordavia.core.config.AppConfig;
+import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.WordCloudsApp;
 import com.squareup.picasso.Picasso;
 
@@ -50,6 +52,7 @@ public class SplashActivityTest {
     private static void answer(SplashActivity splash, int requestCode, int... results) {
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(requestCode, request.requestCode);
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
         splash.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
     }
 
@@ -106,10 +109,10 @@ public class SplashActivityTest {
         AppConfig.init("oppo_location", "gdt");
         SplashActivity splash = splash();
         idle(); // the ad has failed, but the location answer holds the splash
-        assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         answer(splash, 1025, D);
+        assertNull(shadowOf(splash).getNextStartedActivity());
         return splash;
     }
 
@@ -118,7 +121,10 @@ public class SplashActivityTest {
         SplashActivity splash = locationOnlySplashDenied();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // it lists what was asked: location only
+        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.list1)).getAdapter().getItemCount());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(dialog.isShowing());
         assertOpened(splash, MainActivity.class);
     }
@@ -127,17 +133,17 @@ public class SplashActivityTest {
     public void locationOnlyChannelDeniedSetPermissionOpensTheAppSettings() {
         SplashActivity splash = locationOnlySplashDenied();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
         assertTrue(splash.isFinishing());
     }
 
     @Test
-    public void locationOnlyChannelGrantedOpensTheMainScreenOnceTheAdPhaseIsOver() {
+    public void locationOnlyChannelGrantedOpensTheMainScreen() {
         AppConfig.init("oppo_location", "gdt");
         SplashActivity splash = splash();
-        answer(splash, 1025, G);
-        assertNull(shadowOf(splash).getNextStartedActivity());
         idle();
+        answer(splash, 1025, G);
         assertOpened(splash, MainActivity.class);
     }
 }

@@ -256,7 +256,7 @@ public class EditFragmentTest {
         ((EditText) view(text, R.id.tv_mark)).setText("Hello watermark");
         ((RadioGroup) view(text, R.id.radio_text_size)).check(R.id.radio_size_bigger);
         RecyclerView fonts = view(text, R.id.text_style_fonts);
-        fonts.getChildAt(1).performClick();
+        fonts.getChildAt(2).performClick();
         view(text, R.id.img_text_color).performClick();
         pickColor(Color.RED);
         assertEquals(Color.RED, ((ColorDrawable) view(text, R.id.img_text_color).getBackground()).getColor());
@@ -268,8 +268,10 @@ public class EditFragmentTest {
         TextMark mark = mark(editor, sticker);
         assertEquals("Hello watermark", mark.getText());
         assertEquals(100, mark.getTextSize());
-        assertEquals(FontRepository.getFontItems().get(1).fontName, mark.getFontPath());
+        assertEquals(FontRepository.getFontItems().get(2).fontName, mark.getFontPath());
         assertEquals(Color.RED, mark.getTextColor());
+        mark.setFontPath(null);
+        assertFalse(sticker.getInnerBitmap().sameAs(mark.render(activity)));
         assertTrue(sticker.isSelected());
         // Wider than the canvas, so it is shrunk, and still centred.
         float[] p = points(sticker);

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordavia.wordcloud.R;
@@ -27,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** "My works": PhotoFragment2 type 11 as the main page's button opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +124,29 @@ public class PhotoFragment2Test {
         tips.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrawCloudActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Draws the grid of two saved pictures into my-works.png in the build directory. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawsTheGridOfTwoPictures() throws Exception {
+        PhotoTestSupport.save("WordCloud", "wc_1_400_200.png", 400, 200, Color.rgb(230, 80, 60), 1000);
+        PhotoTestSupport.save("WordCloud", "wc_2_300_300.png", 300, 300, Color.rgb(60, 120, 230), 2000);
+        openMyWorks(3);
+        waitFor(() -> ((ImageView) cell(0).findViewById(R.id.thumbnail)).getDrawable() != null
+                && ((ImageView) cell(1).findViewById(R.id.thumbnail)).getDrawable() != null);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        cell(1).findViewById(R.id.thumbnail).getLocationInWindow(at);
+        View older = cell(1).findViewById(R.id.thumbnail);
+        assertEquals(Color.rgb(230, 80, 60), shot.getPixel(at[0] + older.getWidth() / 2, at[1] + older.getHeight() / 2));
+        File out = new File(new File(getClass().getClassLoader().getResource("robolectric.properties").toURI())
+                .getParentFile().getParentFile(), "my-works.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
     }
 }
