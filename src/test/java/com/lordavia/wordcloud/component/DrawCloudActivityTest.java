@@ -83,11 +83,22 @@ public class DrawCloudActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // the database outlives a test: start from a plain stored setting and no saved items
+        WordCloudDao dao = WordCloudDao.getInstance(app);
+        for (WordGroup g : dao.getWordGroups()) dao.deleteWordGroup(g.getGroupId());
+        for (Mask m : dao.getMasks()) dao.deleteMask(m);
+        for (ColorPlate p : dao.getColorPlates()) dao.deleteColorPlate(p.getGroupId());
+        dao.saveSetting(new WordCloudSetting());
+        dao.saveTypefaces(0, new ArrayList<>());
     }
 
     static DrawCloudActivity open() {
+        return open(WordCloudDao.getInstance(app).getSetting());
+    }
+
+    static DrawCloudActivity open(WordCloudSetting stored) {
         Intent intent = new Intent(app, DrawCloudActivity.class);
-        intent.putExtra("_data", WordCloudDao.getInstance(app).getSetting());
+        intent.putExtra("_data", stored);
         activity = Robolectric.buildActivity(DrawCloudActivity.class, intent).setup().get();
         waitUntil(() -> preview() != null);
         return activity;
@@ -149,7 +160,7 @@ public class DrawCloudActivityTest {
 
     @Test
     public void firstRenderRegenerateWithStyleThenBack() {
-        open();
+        open(null);
         // the first render is the sample cloud (sample words in the love mask) and the shape is love
         assertTrue(colours(preview()) > 20);
         assertEquals("file:///android_asset/mask/love.png", drawn().getShapeName());
@@ -161,7 +172,7 @@ public class DrawCloudActivityTest {
         click(popup.getContentView().findViewById(R.id.tv_style3));
         assertFalse(popup.isShowing());
         assertEquals(2, drawn().getTextLayoutStyle());
-        assertEquals(2, WordCloudDao.getInstance(app).getSetting().getTextLayoutStyle());
+        waitUntil(() -> WordCloudDao.getInstance(app).getSetting().getTextLayoutStyle() == 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_tips).getVisibility());
 
         // tapping the tip renders again, with that setting
@@ -194,15 +205,16 @@ public class DrawCloudActivityTest {
     public void saveWritesPictureAndOpensPreview() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        open();
+        open(null);
         action("DrawCloudDisplayFragment", 2);
         waitUntil(() -> page("EditPhotoFragment") != null);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WordCloud");
-        File[] files = dir.listFiles();
-        assertEquals(1, files.length);
-        // an opaque (black) background is saved as JPEG, named with its size
-        assertTrue(files[0].getName(), files[0].getName().matches("wc_\\d+_512_512\\.jpg"));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.msg_save_to_success)));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast.startsWith(app.getString(R.string.msg_save_to_success) + "\n"));
+        File saved = new File(toast.substring(toast.indexOf('\n') + 1));
+        assertTrue(saved.isFile());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WordCloud"), saved.getParentFile());
+        // a new setting's opaque (black) background is saved as JPEG, named with its size
+        assertTrue(saved.getName(), saved.getName().matches("wc_\\d+_512_512\\.jpg"));
         assertTrue(page("EditPhotoFragment") instanceof PhotoPreviewFragment);
         waitUntil(() -> WordCloudDao.getInstance(app).getSetting() != null
                 && WordCloudDao.getInstance(app).getSetting().getMediaContentId() != null);
@@ -300,7 +312,6 @@ public class DrawCloudActivityTest {
     @Test
     public void fontsPageSavesFontsAndSizeReadBackOnNextStart() {
         WordCloudDao dao = WordCloudDao.getInstance(app);
-        dao.saveSetting(new WordCloudSetting());
         open();
         click(activity.findViewById(R.id.btn_fonts));
         RecyclerView rv = list("FontFragment", R.id.list1);
@@ -319,7 +330,7 @@ public class DrawCloudActivityTest {
         Set<String> chosen = new HashSet<>(Arrays.asList("serif"));
         assertEquals(chosen, new HashSet<>(drawn().getTypefaces()));
         assertEquals(0, drawn().getKeywordTextSize());
-        assertEquals(chosen, new HashSet<>(dao.getTypefaces(1)));
+        assertEquals(chosen, new HashSet<>(dao.getTypefaces(dao.getSetting().getSettingId())));
 
         // a size of 60px
         click(activity.findViewById(R.id.btn_fonts));
@@ -345,7 +356,7 @@ public class DrawCloudActivityTest {
         WordCloudDao dao = WordCloudDao.getInstance(app);
         Mask mine = new Mask();
         mine.setThumbnail("file:///android_asset/mask/star.png");
-        mine.setDataPath("file:///android_asset/mask/star.png");
+        mine.setDataPath("file:///mine/star.png");
         dao.saveMask(mine);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shape.png");

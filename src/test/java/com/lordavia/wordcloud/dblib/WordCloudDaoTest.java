@@ -3,6 +3,7 @@ package com.lordavia.wordcloud.dblib;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
+import com.lordavia.wordcloud2.WordCloudGenerator;
 import com.lordavia.wordcloud2.WordInfo;
 
 import org.junit.After;
@@ -37,13 +38,14 @@ public class WordCloudDaoTest {
     }
 
     /**
-     * The DAO and its helper are process-wide singletons: drop them so that each test, and the
-     * tests after these, open the database of their own application.
+     * The DAO, its helper and the generator that holds it are process-wide singletons: drop them
+     * so that each test, and the tests after these, open the database of their own application.
      */
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(WordCloudDao.class, "instance", null);
         ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(WordCloudGenerator.class, "instance", null);
     }
 
     private static WordInfo word(String text, int color, int style, float weight) {
