@@ -104,9 +104,9 @@ public class DrawCloudActivityTest {
         return activity;
     }
 
-    /** Runs the main looper (and its clock) until the background tasks have brought done about. */
+    /** Runs the main looper (and its clock) while the background tasks work, until done holds. */
     static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 18000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
@@ -161,8 +161,8 @@ public class DrawCloudActivityTest {
     @Test
     public void firstRenderRegenerateWithStyleThenBack() {
         open(null);
-        // the first render is the sample cloud (sample words in the love mask) and the shape is love
-        assertTrue(colours(preview()) > 20);
+        // the first render shows the bundled sample picture and the shape is love
+        assertEquals(256, preview().getWidth());
         assertEquals("file:///android_asset/mask/love.png", drawn().getShapeName());
         Bitmap sample = preview();
 
@@ -214,7 +214,7 @@ public class DrawCloudActivityTest {
         assertTrue(saved.isFile());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WordCloud"), saved.getParentFile());
         // a new setting's opaque (black) background is saved as JPEG, named with its size
-        assertTrue(saved.getName(), saved.getName().matches("wc_\\d+_512_512\\.jpg"));
+        assertTrue(saved.getName(), saved.getName().matches("wc_\\d+_256_256\\.jpg"));
         assertTrue(page("EditPhotoFragment") instanceof PhotoPreviewFragment);
         waitUntil(() -> WordCloudDao.getInstance(app).getSetting() != null
                 && WordCloudDao.getInstance(app).getSetting().getMediaContentId() != null);

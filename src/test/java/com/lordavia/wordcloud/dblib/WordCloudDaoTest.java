@@ -3,16 +3,13 @@ package com.lordavia.wordcloud.dblib;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import com.lordavia.wordcloud2.WordCloudGenerator;
 import com.lordavia.wordcloud2.WordInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,19 +30,7 @@ public class WordCloudDaoTest {
 
     @Before
     public void setUp() {
-        tearDown();
         dao = WordCloudDao.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /**
-     * The DAO, its helper and the generator that holds it are process-wide singletons: drop them
-     * so that each test, and the tests after these, open the database of their own application.
-     */
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(WordCloudDao.class, "instance", null);
-        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(WordCloudGenerator.class, "instance", null);
     }
 
     private static WordInfo word(String text, int color, int style, float weight) {
