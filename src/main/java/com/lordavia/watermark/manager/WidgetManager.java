@@ -20,8 +20,7 @@ import java.util.Set;
 public class WidgetManager {
     private Map<String, Entry> entries = new HashMap<>();
     private SizeListener listener;
-    // Orders come from a counter: size() and size()+1 repeated or tied, so the saved z-order
-    // differed from the screen's.
+    // Orders come from a counter, so each sticker gets its own, in the order it was added.
     private int counter = 0;
 
 

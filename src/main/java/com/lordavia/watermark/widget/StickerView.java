@@ -260,7 +260,7 @@ public class StickerView extends View {
             if (localOptions.flippedHorizontally) {
                 flipHorizontal(false);
             }
-            // Both flips apply (an else-if dropped the vertical flip when both were on).
+            // Both flips apply when both are on.
             if (localOptions.flippedVertically) {
                 flipVertical(false);
             }
@@ -281,8 +281,7 @@ public class StickerView extends View {
             matrix = new Matrix();
         }
 
-        // Scale first, then translate: the translation is worked out on the scaled size (it was
-        // translated first, so the scale moved the sticker off centre).
+        // Scale first, then translate: the translation is worked out on the scaled size.
         if (localOptions.scale != 1)
             matrix.postScale(localOptions.scale, localOptions.scale);
         matrix.postTranslate(localOptions.translateX, localOptions.translateY);

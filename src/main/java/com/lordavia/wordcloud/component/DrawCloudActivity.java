@@ -162,9 +162,8 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
 
     @Override
     public void showTags(int keywordTextSize, List<String> tags) {
-        // The font lists and the keyword size are compared (mended: only the font count was, so
-        // another set of as many fonts was dropped). The flag is only set here, never cleared, so
-        // a change flagged earlier still triggers the redraw.
+        // The font lists and the keyword size are compared. The flag is only set here, never
+        // cleared, so a change flagged earlier still triggers the redraw.
         if (setting.getTypefaces() == null && tags != null) {
             settingsChanged = true;
         } else if (setting.getTypefaces() != null && !setting.getTypefaces().equals(tags)) {

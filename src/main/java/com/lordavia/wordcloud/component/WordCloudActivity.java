@@ -292,7 +292,7 @@ public abstract class WordCloudActivity
 						{
 							((PhotoFragment2) photoFragment).reloadPhotos();
 						}
-						// The album list asks with code 10 too, and stayed empty when it was granted.
+						// The album list asks with code 10 too, and is loaded once it is granted.
 						Fragment albumFragment = findFragment("AlbumFragment");
 						if (albumFragment instanceof AlbumFragment)
 						{

@@ -560,7 +560,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         if (stickerView != null) {
             // The slider is synced even when the same sticker is selected again, before the early
             // return below.
-            // The slider runs 0..1, the sticker alpha 0..255 (it was passed unscaled).
+            // The slider runs 0..1, the sticker alpha 0..255.
             views.alphaSlider.setValue(stickerView.getStickerAlpha() / 255f);
         }
 

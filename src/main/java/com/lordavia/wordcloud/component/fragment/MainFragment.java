@@ -29,7 +29,6 @@ public class MainFragment extends HostFragment implements View.OnClickListener{
         findViewByIdCompat(R.id.btn_generate_word_cloud).setOnClickListener(this);
         findViewByIdCompat(R.id.btn_my_works).setOnClickListener(this);
         findViewByIdCompat(R.id.btn_create_your_own).setOnClickListener(this);
-        // Mended: nothing registered btn_share, so its branch in onClick never ran.
         findViewByIdCompat(R.id.btn_share).setOnClickListener(this);
         // Passing false lets the ad button show whenever ads are enabled on the primary or
         // secondary channel.

@@ -200,11 +200,10 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
             public Object compute() {
                 List<MediaEntry> list = adapter.getSelectedItems();
                 for (MediaEntry item : list) {
-                    // The image row and the thumbnail row are both deleted using the photo's own
-                    // id.
+                    // The image row is deleted by the photo's id, and its thumbnail rows by their
+                    // IMAGE_ID.
                     getContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[]{Long.toString(item.getId())});
-                    getContext().getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails._ID + "=?", new String[]{Long.toString(item.getId())});
-                    // delete, not deleteOnExit: an app's VM does not exit, so the file stayed
+                    getContext().getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{Long.toString(item.getId())});
                     new File(URI.create(item.getPath())).delete();
                 }
                 return null;
@@ -506,8 +505,7 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
             String placementId = manager.getDefaultConfig().getAppId();
             displayer = manager.loadDefaultAd(getActivity(), placementId);
         }
-        // The displayer was added to the list as an item, a row no view type takes (ClassCastException);
-        // it attaches itself to the list below.
+        // The displayer attaches itself to the list below.
         // A null displayer also ends up in this catch. Ad failures are logged and never stop the
         // photo list from showing.
         try {

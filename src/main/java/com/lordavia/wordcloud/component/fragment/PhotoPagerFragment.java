@@ -139,13 +139,12 @@ public class PhotoPagerFragment extends HostFragment {
 			);
 			getContext().getContentResolver().delete(
 					MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-					MediaStore.Images.Thumbnails._ID + "=?",
+					MediaStore.Images.Thumbnails.IMAGE_ID + "=?",
 					new String[]{ id }
 			);
 		}
 		
 		File file = new File(Uri.parse(photoItem.getFileUri()).getPath());
-		// delete, not deleteOnExit: an app's VM does not exit, so the file stayed
 		file.delete();
 	}
 	
@@ -170,7 +169,7 @@ public class PhotoPagerFragment extends HostFragment {
 		viewPager.setPageMargin(DisplayUtil.dpToPx(getContext(), 4));
 		adapter = new PhotoPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
-		// The receiver was never registered; registered here as PhotoFragment2 does, paired with onDestroy.
+		// The receiver is registered here as PhotoFragment2 does, paired with onDestroy.
 		IntentFilter filter = new IntentFilter("com.lordavia.wordcloud.action.photo_delete");
 		filter.addAction("com.lordavia.wordcloud.action.photo_add");
 		getContext().registerReceiver(photoChangeReceiver, filter);

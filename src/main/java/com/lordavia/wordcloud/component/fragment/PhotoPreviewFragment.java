@@ -116,14 +116,13 @@ public class PhotoPreviewFragment extends PhotoFragment {
 				
 				getContext().getContentResolver().delete(
 						MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-						MediaStore.Images.Thumbnails._ID + "=?",
+						MediaStore.Images.Thumbnails.IMAGE_ID + "=?",
 						new String[]{
 								Long.toString(id)
 						}
 				);
 				
 				File file = new File(photoUri.getPath());
-				// delete, not deleteOnExit: an app's VM does not exit, so the file stayed
 				file.delete();
 			}
 			return null;

@@ -159,8 +159,7 @@ public class ShapeFragment extends BaseCallbackFragment {
     public void addShape(Mask mask) {
         // New shapes go first, and the whole list is redrawn.
         adapter.insertItem(0, mask);
-        // Mended: the selection stayed on its old index, now the shape before it; the new one is
-        // selected.
+        // The new shape is selected.
         adapter.toggleSelection(0);
         adapter.notifyDataSetChanged();
     }

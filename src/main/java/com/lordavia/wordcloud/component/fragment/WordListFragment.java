@@ -139,7 +139,7 @@ public class WordListFragment extends BaseCallbackFragment {
 		if (wordAdapter.isModified()) {
 			group.setGroupId(getDatabase().saveWordGroup(group));
 			groupAdapter.addItem(group);
-			// Mended: keepWords was never set, so saved words were neither shown nor kept.
+			// A saved group is kept and shown.
 			keepWords = true;
 		}
 		getCallback().showWords(keepWords, group.getGroupId(), group.getWords());
@@ -276,7 +276,7 @@ public class WordListFragment extends BaseCallbackFragment {
 		groupAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
-				// Mended: the position was looked up in the word list, not in the popup's list.
+				// The position is looked up in the popup's own list.
 				int pos = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
 				WordGroup group = groupAdapter.getItem(pos);
 				List<WordInfo> wordInfoList = group.getWords();
@@ -290,7 +290,7 @@ public class WordListFragment extends BaseCallbackFragment {
 		groupAdapter.setChildClickListener(new BaseRecyclerAdapter.OnChildClickListener() {
 			@Override
 			public void onChildClick(View view) {
-				// Mended: as above, the row is looked up in the popup's own list.
+				// As above, the row is looked up in the popup's own list.
 				int pos = ((RecyclerView) view.getParent().getParent()).getChildAdapterPosition((View) view.getParent());
 				WordGroup group = groupAdapter.getItem(pos);
 				int groupId = group.getGroupId();

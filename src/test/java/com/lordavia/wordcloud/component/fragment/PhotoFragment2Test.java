@@ -8,11 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +91,10 @@ public class PhotoFragment2Test {
 
     @Test
     public void longPressSelectsAndDeleteAfterTheConfirmRemovesFileRowAndCell() throws Exception {
+        // A picture row with no file, so no thumbnail: thumbnail ids no longer line up with picture ids.
+        ContentValues noFile = new ContentValues();
+        noFile.put(MediaStore.Images.Media.TITLE, "no file");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noFile);
         File older = save("wc_1_400_200.png", 400, 200, 1000);
         File newest = save("wc_2_200_400.png", 200, 400, 2000);
         openMyWorks(3);
@@ -110,8 +118,18 @@ public class PhotoFragment2Test {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertFalse(newest.exists());
         assertTrue(older.exists());
-        assertEquals(1, mediaRows());
+        assertEquals(2, mediaRows());
         assertEquals(View.VISIBLE, manage.getVisibility());
+        // The deleted work's thumbnail row goes (picture 3), the other work's (picture 2) stays.
+        assertEquals(0, thumbnailRows(3));
+        assertEquals(1, thumbnailRows(2));
+    }
+
+    private static int thumbnailRows(long imageId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{Long.toString(imageId)}, null)) {
+            return c.getCount();
+        }
     }
 
     @Test
