@@ -140,8 +140,11 @@ public class WordCloudGenerator {
         if (colorPlate == null || colorPlate.getColors() == null || colorPlate.getColors().size() == 0) {
             colorPlate = ColorPlate.getDefaultPalette();
         }
-        // Writes the palette background into the caller's setting object.
-        setting.setBackgroundColor(colorPlate.getBackgroundColor());
+        // Unless the setting overrides it, writes the palette background into the caller's setting
+        // object.
+        if (!setting.isOverrideBackground()) {
+            setting.setBackgroundColor(colorPlate.getBackgroundColor());
+        }
         this.setting.setBackgroundColor(setting.getBackgroundColor());
         ColorPalette palette = new ColorPalette();
         palette.setColors(colorPlate.getColors().toArray(new Integer[0]));
@@ -168,6 +171,10 @@ public class WordCloudGenerator {
                 }
                 if (!exception) {
                     bitmap = BitmapFactory.decodeStream(maskStream);
+                    try {
+                        maskStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             } else {
                 bitmap = BitmapUtil.decodeBitmap(context, uri.toString(), 100, 100);

@@ -123,7 +123,7 @@ public class WordCloudRenderer {
 
             typefaceCache.put(wordInfo.getPosition(), Typeface.create(tempTypeface, fontStyle));
 
-            textPaint.setTypeface(tempTypeface);
+            textPaint.setTypeface(typefaceCache.get(wordInfo.getPosition()));
             textPaint.setTextSize(weight * scaleFactor);
 
             Rect bounds = new Rect();
@@ -457,8 +457,8 @@ public class WordCloudRenderer {
 
             if (angleSteps > 0) {
                 // Picks one of angleSteps evenly spaced angles. With range 180, start -90 and 3
-                // steps the results are -90, 0 or 90.
-                return startAngle + (float) (Math.floor(Math.random() * angleSteps) * angleRange / (angleSteps - 1));
+                // steps the results are -90, 0 or 90; one step gives -90.
+                return startAngle + (float) (Math.floor(Math.random() * angleSteps) * angleRange / Math.max(1, angleSteps - 1));
             } else {
                 return startAngle + (float) (Math.random() * angleRange);
             }

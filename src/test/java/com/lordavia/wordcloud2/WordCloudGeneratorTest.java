@@ -103,6 +103,14 @@ public class WordCloudGeneratorTest {
     }
 
     @Test
+    public void anOverriddenBackgroundFillsThePicture() {
+        WordCloudSetting setting = sampleSetting(0);
+        setting.setOverrideBackground(true);
+        setting.setBackgroundColor(Color.BLUE);
+        assertEquals(Color.BLUE, WordCloudGenerator.getInstance().generate(context, setting).getPixel(0, 0));
+    }
+
+    @Test
     public void noWordsGiveNoPicture() {
         WordCloudSetting setting = sampleSetting(0);
         setting.setWords(new ArrayList<WordInfo>());
