@@ -209,10 +209,11 @@ public class StickerView extends View {
     }
 
     /**
-     * With copy false, the caller gets the live bitmap that this view draws and may recycle.
+     * With copy false, the caller gets the live bitmap that this view draws and may recycle. With
+     * copy true, it gets a new mutable bitmap of the same pixels.
      */
     public Bitmap copyBitmap(boolean copy) {
-        return copy ? Bitmap.createBitmap(bitmap) : bitmap;
+        return copy ? bitmap.copy(bitmap.getConfig(), true) : bitmap;
     }
 
     public void recycleBitmap() {

@@ -33,5 +33,11 @@ public class WidgetManagerTest {
         StickerView lastView = new StickerView(RuntimeEnvironment.getApplication());
         manager.add(lastView, last);
         assertEquals(Arrays.asList(views[0], views[1], lastView), manager.getWidgets());
+        // A mark added after others were removed still comes last.
+        manager.remove(marks[0].getMarkId());
+        manager.remove(marks[1].getMarkId());
+        StickerView newest = new StickerView(RuntimeEnvironment.getApplication());
+        manager.add(newest, new TextMark());
+        assertEquals(Arrays.asList(lastView, newest), manager.getWidgets());
     }
 }

@@ -52,7 +52,6 @@ import com.lordavia.wordcloud.model.AlbumItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -206,7 +205,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
 
     private boolean handleBack() {
         boolean result;
-        // Asks before leaving only when stickers exist and nothing has been saved. While the
+        // Asks before leaving when stickers exist, unless the last save wrote its file. While the
         // dialog is up, this returns false.
         if (getStickerManager().size() != 0 && !saved) {
             new AlertDialog.Builder(getContext())
@@ -364,14 +363,14 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                             fileName = FileNamer.createFileName(false);
                         }
                         File file = new File(externalFilesDir, fileName);
-                        saveBitmap(file);
-                        return file;
+                        // A file that could not be written gives null, as no directory does.
+                        return saveBitmap(file) ? file : null;
                     }
                 }
 
                 protected void a(File file) {
-                    // saved is set even when no file was written.
-                    saved = true;
+                    // saved is set only when the file was written.
+                    saved = file != null;
                     if (progressDialog != null && progressDialog.get() != null) {
                         progressDialog.get().dismiss();
                     }
@@ -744,9 +743,10 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
      * Output size equals the bitmap shown in photoView. Stickers live in display pixels, so the
      * canvas is scaled by 1/scale to map them back. Example: a 2000 px wide bitmap shown at 1000
      * px gives a matrix scale of 0.5, so stickers are drawn at 2x. X and Y scale are averaged,
-     * which holds only while the image is scaled uniformly.
+     * which holds only while the image is scaled uniformly. Returns false when the file could not
+     * be written.
      */
-    void saveBitmap(File savePath) {
+    boolean saveBitmap(File savePath) {
 
         float[] matrix = new float[9];
         photoView.getImageMatrix().getValues(matrix);
@@ -794,11 +794,12 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         // The extension picked when loading decides the format. PNG ignores the quality value of
         // 90.
         boolean isPng = pathName.substring(pathName.lastIndexOf(".") + 1).equalsIgnoreCase("png");
-        try {
-            bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-                    90, new FileOutputStream(savePath));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(savePath)) {
+            return bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
+                    90, out);
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

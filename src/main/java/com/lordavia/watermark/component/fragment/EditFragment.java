@@ -58,7 +58,6 @@ import com.lordavia.wordclouds.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -135,7 +134,7 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
         TaskRunner.execute(new AsyncTask<Object, Object, File>() {
             @Override
             protected void onPostExecute(File result) {
-                saved = true;
+                saved = result != null;
                 //关闭对话框
                 if (progressDialog != null && progressDialog.get() != null) {
                     progressDialog.get().dismiss();
@@ -169,9 +168,8 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
                 }
                 File output = new File(folder, outputFileName);
 
-                saveBitmapToFile(output);
-
-                return output;
+                // A file that could not be written gives null.
+                return saveBitmapToFile(output) ? output : null;
             }
 
             @Override
@@ -336,14 +334,17 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
     }
 
     private boolean confirmExit() {
-        // Prompts only when stickers exist and no save has finished. Returning false stops the
-        // back action.
+        // Prompts when stickers exist, unless the last save wrote its file. Returning false stops
+        // the back action.
         if (getStickerManager().getCount() != 0 && !saved) {
             new AlertDialog.Builder(getContext()).setMessage(R.string.confirm_to_exit_without_save)
                     .setNegativeButton(android.R.string.cancel, null)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // The unsaved stickers are dropped, so the back press this sends
+                            // passes the exit check.
+                            getStickerManager().clear();
                             getActivity().onBackPressed();
                         }
                     }).show();
@@ -549,7 +550,7 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
     void selectSticker(StickerView stickerView) {
         if (stickerView != null) {
             //重设透明
-            toolbarHolder.alphaSlider.setValue(stickerView.getStickerAlpha());
+            toolbarHolder.alphaSlider.setValue(stickerView.getStickerAlpha() / 255f);
         }
 
         if (selectedSticker != null && stickerView != null
@@ -571,7 +572,7 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
         updateControls();
     }
 
-    void saveBitmapToFile(File output) {
+    boolean saveBitmapToFile(File output) {
         float[] ms = new float[9];
         photoView.getImageMatrix().getValues(ms);
         // Stickers live in view coordinates while the image bitmap is shown scaled. The mean of
@@ -620,11 +621,12 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
         // anything else.
         String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
         boolean isPng = suffix.equalsIgnoreCase("png");
-        try {
-            bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-                    90, new FileOutputStream(output));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            return bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
+                    90, out);
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

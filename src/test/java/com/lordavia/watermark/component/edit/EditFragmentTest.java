@@ -377,6 +377,9 @@ public class EditFragmentTest {
         assertEquals(120, sticker.getInnerBitmap().getWidth());
         assertEquals(Color.MAGENTA, sticker.getInnerBitmap().getPixel(60, 40));
         assertFalse(photos.isAdded());
+        // A copy is the caller's own: recycling it leaves the sticker's bitmap whole.
+        sticker.copyBitmap(true).recycle();
+        assertFalse(sticker.getInnerBitmap().isRecycled());
     }
 
     @Test
@@ -428,6 +431,24 @@ public class EditFragmentTest {
                 MediaStore.Images.Media.DATA + "=?", new String[]{saved[0].getAbsolutePath()}, null)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    @Test
+    public void saveThatWritesNoFileIsNoSuccess() throws Exception {
+        EditFragment editor = openBlank();
+        addText(editor, "Hi");
+        // A folder stands where the picture would go, so the file cannot be opened for writing.
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WordCloud/taken.jpg").mkdirs());
+        ReflectionHelpers.setField(editor, "fileName", "taken.jpg");
+        view(editor, R.id.action_save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        until(() -> !progress.isShowing());
+        assertNull(fragment("EditPhotoFragment"));
+        // The work still counts as unsaved: back asks first.
+        view(editor, R.id.action_back).performClick();
+        idle();
+        assertNotEquals(progress, ShadowDialog.getLatestDialog());
+        assertTrue(editor.isAdded());
     }
 
     @Test
