@@ -114,9 +114,9 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
 
     @Override
     public long getItemId(int position) {
-        // The ID is the position plus the word's hash. Positions outside the list use the hash of
-        // a fixed string instead.
-        return position + (position < words.size() && position >= 0 ? words.get(position).hashCode() : "WORDCLOUD".hashCode());
+        // The ID is the word's own hash, so it moves with the word. Positions outside the list use
+        // the hash of a fixed string instead.
+        return position < words.size() && position >= 0 ? words.get(position).hashCode() : "WORDCLOUD".hashCode();
     }
 
     @NonNull

@@ -310,6 +310,56 @@ public class DrawCloudActivityTest {
     }
 
     @Test
+    public void wordsPageLeftEarlyThenDraggedTypedAndStyled() throws Exception {
+        open();
+        // the page is left before its words have loaded
+        List<Runnable> held = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        click(activity.findViewById(R.id.btn_texts));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        idle();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) r.run();
+        idle();
+        assertNull(page("WordsFragment"));
+
+        click(activity.findViewById(R.id.btn_texts));
+        RecyclerView rv = list("WordsFragment", R.id.list1);
+        WordAdapter words = WrapperAdapterUtils.findWrappedAdapter(rv.getAdapter(), WordAdapter.class);
+        waitUntil(() -> words.getItemCount() > 2);
+        // a dragged word keeps its id
+        long id = words.getItemId(0);
+        words.onMoveItem(0, 2);
+        assertEquals(id, words.getItemId(2));
+        // adding a word already listed, with a row selected, changes nothing
+        List<String> before = texts(words.getWords());
+        click(row(rv, 0));
+        typeWord(before.get(1));
+        assertEquals(before, texts(words.getWords()));
+
+        // Enter in the text dialog (key down and up) sends the text once
+        action("WordsFragment", 1);
+        DialogFragment dialog = (DialogFragment) page("TextEditDialogFragment");
+        List<Object> sent = new ArrayList<>();
+        java.lang.reflect.Field callback = com.lordavia.wordcloud.component.fragment.BaseDialogFragment.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        callback.set(dialog, java.lang.reflect.Proxy.newProxyInstance(WordCloudNavigator.class.getClassLoader(),
+                new Class<?>[]{WordCloudNavigator.class}, (proxy, method, args) -> sent.add(args[1])));
+        EditText edit = dialog.getDialog().findViewById(R.id.edit_text);
+        edit.setText("omega");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(Arrays.asList("omega"), sent);
+
+        // the style page is saved right after a colour change
+        click(row(rv, 0).findViewById(R.id.item_design));
+        View picker = page("WordStyleDesignFragment").getView().findViewById(R.id.colorpickerview__color_picker_view);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picker.getWidth() / 3f, picker.getHeight() / 2f, 0));
+        action("WordStyleDesignFragment", 0);
+        assertNull(page("WordStyleDesignFragment"));
+    }
+
+    @Test
     public void fontsPageSavesFontsAndSizeReadBackOnNextStart() {
         WordCloudDao dao = WordCloudDao.getInstance(app);
         open();

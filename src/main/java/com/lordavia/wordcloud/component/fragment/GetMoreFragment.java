@@ -46,11 +46,11 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
             downloadLayout.setVisibility(View.VISIBLE);
             appLayout.setVisibility(View.VISIBLE);
         }else if(downloadEnabled){
-            downloadLayout.setVisibility(View.GONE);
-            appLayout.setVisibility(View.VISIBLE);
+            downloadLayout.setVisibility(View.VISIBLE);
+            appLayout.setVisibility(View.GONE);
         }else {
             downloadLayout.setVisibility(View.GONE);
-            appLayout.setVisibility(View.GONE);
+            appLayout.setVisibility(moreAppEnabled ? View.VISIBLE : View.GONE);
         }
 
         downloadLayout.setOnClickListener(this);

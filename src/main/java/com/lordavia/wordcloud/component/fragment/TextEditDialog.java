@@ -59,8 +59,11 @@ public class TextEditDialog extends BaseDialogFragment implements View.OnClickLi
                 boolean result = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // 回车等同于点击确定
-                    onClick(okButton);
-                    // Consuming Enter keeps a newline out of the field.
+                    // Only the key down confirms, so one press sends the text once.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        onClick(okButton);
+                    }
+                    // Consuming both Enter events keeps a newline out of the field.
                     result = true;
                 }
 

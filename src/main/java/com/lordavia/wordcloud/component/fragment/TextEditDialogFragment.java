@@ -52,10 +52,12 @@ public class TextEditDialogFragment extends BaseDialogFragment implements View.O
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // Enter confirms like the OK button. Returning true consumes the key, so no line
-                // break is inserted.
+                // Enter confirms like the OK button, once per press: on the key down only.
+                // Returning true consumes both events, so no line break is inserted.
                 if(keyCode == KeyEvent.KEYCODE_ENTER) {
-                    onClick(okButton);
+                    if(keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        onClick(okButton);
+                    }
                     return true;
                 }
                 return false;

@@ -156,7 +156,10 @@ public class WordListFragment extends BaseCallbackFragment {
 
 			@Override
 			protected void onPostExecute(Object groups) {
-				applyGroups((List<WordGroup>) groups);
+				// Skipped when the page was left before the load ended and its views are gone.
+				if (wordAdapter != null) {
+					applyGroups((List<WordGroup>) groups);
+				}
 			}
 
 			protected List<WordGroup> queryGroups(Object[] args) {
@@ -318,15 +321,15 @@ public class WordListFragment extends BaseCallbackFragment {
 
 	@Override
 	public void onItemSelected(String text, boolean insert) {
-		// A duplicate text, or one not flagged for insertion, goes to the last clicked position
-		// instead of being appended.
+		// A new text is appended unless it is already in the list, which then stays unchanged. A
+		// text not flagged for insertion goes to the last clicked position, if a row was clicked.
 		if (insert && !wordAdapter.containsWord(text)) {
 			wordAdapter.addWord(text);
 			int pos = wordAdapter.getItemCount() - 1;
 			wordAdapter.notifyItemInserted(pos);
 			recyclerView.scrollToPosition(wordAdapter.getItemCount() - 1);
 		} else {
-			if (wordAdapter.getWords() != null && wordAdapter.getItemCount() > selectedPosition) {
+			if (!insert && selectedPosition >= 0 && wordAdapter.getWords() != null && wordAdapter.getItemCount() > selectedPosition) {
 				wordAdapter.setWordText(selectedPosition, text);
 				wordAdapter.notifyItemChanged(selectedPosition);
 			}

@@ -224,6 +224,13 @@ public class WordStyleDesignFragment extends BaseDrawCloudFragment {
         return R.layout.fragment_word_style_desgin;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A color update still pending is dropped with the view it would preview in.
+        handler.removeCallbacks(redrawTask);
+        super.onDestroyView();
+    }
+
     /**
      * The page count comes from the constructor. Positions 0 and 1 have titles; any other position
      * gets an empty title.

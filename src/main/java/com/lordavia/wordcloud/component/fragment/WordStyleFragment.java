@@ -147,6 +147,13 @@ public class WordStyleFragment extends BaseCallbackFragment {
 		handler.postDelayed(sizeUpdater, 300);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A color update still pending is dropped with the view it would preview in.
+		handler.removeCallbacks(sizeUpdater);
+		super.onDestroyView();
+	}
+
 	private void refreshColor() {
 		// A stored 0 means no color has been chosen yet, so the picker keeps its own default.
 		if (wordInfo.getCount() != 0)

@@ -96,7 +96,7 @@ public class WordsFragment extends BaseDrawCloudFragment {
 
     /**
      * The database query runs in doInBackground; onPostExecute runs on the main thread, where the
-     * adapters and views are touched.
+     * adapters and views are touched, while the page's views still exist.
      */
     private void loadWordGroups() {
         TaskRunner.execute(new AsyncTask<Object, Object, List<WordGroup>>() {
@@ -109,6 +109,10 @@ public class WordsFragment extends BaseDrawCloudFragment {
 
             @Override
             protected void onPostExecute(List<WordGroup> groups) {
+                // The page was left before the load ended: its views are gone, so nothing is shown.
+                if (wordAdapter == null) {
+                    return;
+                }
                 cloudAdapter.setItems(groups);
                 // The history button is hidden whenever no groups are stored.
                 historyButton.setVisibility(groups.size() > 0 ? View.VISIBLE : View.GONE);
@@ -156,11 +160,12 @@ public class WordsFragment extends BaseDrawCloudFragment {
             wordGroup.setId(groupId);
             wordGroup.setWords(data);
             // Only a modified list is saved. The id returned by the database replaces groupId and
-            // the group is added to the history list. Otherwise the original groupId (possibly -1)
-            // is passed on.
+            // the group is added to the history list, whose button then shows. Otherwise the
+            // original groupId (possibly -1) is passed on.
             if (wordAdapter.isModified()) {
                 wordGroup.setId(getDatabase().saveWordGroup(wordGroup));
                 cloudAdapter.addItem(wordGroup);
+                historyButton.setVisibility(View.VISIBLE);
             }
 
             getStatusBarHeight().onWordsApplied(editable, wordGroup.getId(), wordGroup.getWords());
@@ -314,14 +319,15 @@ public class WordsFragment extends BaseDrawCloudFragment {
     @Override
     public void onStatusChanged(String text, boolean isAdd) {
         // A new word is appended only if its text is not already in the list, and the list scrolls
-        // to the new last row.
+        // to the new last row. A text that is not an addition replaces the selected row's text, if
+        // a row was selected.
         if (isAdd && !wordAdapter.containsWord(text)) {
             wordAdapter.addWord(text);
             int pos = wordAdapter.getItemCount() - 1;
             wordAdapter.notifyItemInserted(pos);
             recyclerView.scrollToPosition(wordAdapter.getItemCount() - 1);
         } else {
-            if (wordAdapter.getWords() != null && wordAdapter.getItemCount() > selectedPosition) {
+            if (!isAdd && selectedPosition >= 0 && wordAdapter.getWords() != null && wordAdapter.getItemCount() > selectedPosition) {
                 wordAdapter.setWordText(selectedPosition, text);
                 wordAdapter.notifyItemChanged(selectedPosition);
             }

@@ -60,4 +60,12 @@ public class GetMoreFragmentTest {
         assertEquals("mailto:feedback@app.example", mail.getDataString());
         assertEquals("Word Cloud 1.11 (12)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
+
+    @Test
+    public void aChannelWithoutTheDownloadStillOffersMoreApps() {
+        com.lordavia.core.config.AppConfig.init("qq", "gdt");
+        setUp();
+        assertEquals(View.GONE, page.findViewById(R.id.btn_download_directly).getVisibility());
+        assertEquals("market://search?q=M.T%20Player", click(R.id.btn_get_more_app).getDataString());
+    }
 }
