@@ -81,22 +81,25 @@ public class FontAdapter extends SelectionAdapter {
      * @param fontName
      */
     public void selectFont(String fontName) {
-        // A null or empty name selects the row whose displayName is "sans-serif". If nothing
-        // matches, the previous selectedPosition stays in place.
+        // A null or empty name selects the row whose displayName is "sans-serif". Null rows (the
+        // footer) are skipped. If nothing matches, the previous selectedPosition stays in place.
         boolean isDefaultFont = TextUtils.isEmpty(fontName);
+        int oldPosition = selectedPosition;
         for (int i = 0; i < getItemCount(); i++) {
             FontItem item = getItem(i);
-            if (isDefaultFont && "sans-serif".equals(item.displayName)) {
+            if (isDefaultFont && item != null && "sans-serif".equals(item.displayName)) {
                 selectedPosition = i;
                 break;
             }
-            if (!isDefaultFont && fontName.equals(item.fontName)) {
+            if (!isDefaultFont && item != null && fontName.equals(item.fontName)) {
                 selectedPosition = i;
                 break;
             }
         }
-        // Only the newly selected row is redrawn; a previously highlighted row is not refreshed
-        // here.
+        // The newly selected row is redrawn, and so is a previously highlighted other row.
+        if (oldPosition >= 0 && oldPosition != selectedPosition) {
+            notifyItemChanged(oldPosition);
+        }
         if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
             notifyItemChanged(selectedPosition);
         }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * This class provides methods to compress and save bitmap.
@@ -48,10 +48,11 @@ public abstract class BitmapSaveTask
 		{
 			stream = new FileOutputStream(file);
 			bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, stream);
+			stream.close();
 
 			result[0] = bitmap.getWidth();
 			result[1] = bitmap.getHeight();
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}

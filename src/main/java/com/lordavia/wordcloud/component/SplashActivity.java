@@ -325,7 +325,10 @@ public class SplashActivity extends FragmentActivity implements PermissionDialog
 
     @Override
     protected void onDestroy() {
-        // The listener is cleared so no later ad callback reaches this finished activity.
+        // The queued navigation and ad timeout are removed and the listener is cleared, so nothing
+        // queued by this instance reaches it after it is destroyed.
+        cancelNavigate();
+        cancelAdTimeout();
         if (adLoader != null) {
             adLoader.destroy();
             adLoader.setListener((AdLoader.AdLoaderListener) null);

@@ -187,7 +187,7 @@ public class WordCloudSetting implements Parcelable {
         parcel.writeInt(textLayoutStyle);
         parcel.writeInt(wordGroupId);
         parcel.writeInt(keywordTextSize);
-
+        parcel.writeByte((byte) (overrideBackground ? 1 : 0));
     }
 
     /**
@@ -205,6 +205,7 @@ public class WordCloudSetting implements Parcelable {
         textLayoutStyle = in.readInt();
         wordGroupId = in.readInt();
         keywordTextSize = in.readInt();
+        overrideBackground = in.readByte() != 0;
     }
 
     public static final Creator<WordCloudSetting> CREATOR = new Creator<WordCloudSetting>() {

@@ -44,6 +44,7 @@ import com.lordavia.wordcloud2.WordInfo;
 
 import com.android.providers.media.MediaProvider;
 import com.lordavia.wordcloud.R;
+import com.lordavia.wordcloud.component.fragment.DrawCloudFragment;
 import com.lordavia.wordcloud.component.fragment.PhotoPreviewFragment;
 import com.lordavia.wordcloud.dblib.WordCloudDao;
 import com.lordavia.wordcloud.dblib.WordCloudSetting;
@@ -473,5 +474,41 @@ public class DrawCloudActivityTest {
         confirm();
         assertEquals(9, plates2.getItemCount());
         assertEquals(0, dao.getColorPlates().size());
+    }
+
+    static RecyclerView shapesPage(int count) {
+        click(activity.findViewById(R.id.btn_shapes));
+        RecyclerView rv = list("ShapeFragment", R.id.list1);
+        waitUntil(() -> rv.getAdapter().getItemCount() == count);
+        return rv;
+    }
+
+    @Test
+    public void shapesPageSavesNothingOnceTheChosenMaskIsDeleted() {
+        Mask mine = new Mask();
+        mine.setThumbnail("file:///android_asset/mask/star.png");
+        mine.setDataPath("file:///mine/star.png");
+        WordCloudDao.getInstance(app).saveMask(mine);
+        open();
+        click(row(shapesPage(6), 0)); // one's own mask becomes the shape
+        action("ShapeFragment", 1);
+        click(row(shapesPage(6), 0).findViewById(R.id.item_delete)); // it is deleted, the page left
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        idle();
+        shapesPage(5);
+        action("ShapeFragment", 1); // no shape of the list is selected
+        assertNotNull(page("ShapeFragment"));
+        assertEquals("file:///mine/star.png", drawn().getShapeName());
+    }
+
+    @Test
+    public void displayPageWithoutSettingOpensStylesAndRendersNothing() {
+        open(null);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.page_container, DrawCloudFragment.newInstance(null), "Blank").commitNow();
+        action("Blank", 0); // the style menu
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        action("Blank", 1); // refresh
+        assertFalse(((DrawCloudFragment) page("Blank")).isRendering());
     }
 }

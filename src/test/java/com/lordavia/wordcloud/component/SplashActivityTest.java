@@ -27,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The start: the app's setup, the splash's startup permissions, its ad fallback and its hold on navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,20 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getLastRequestedPermission());
         idle();
         assertOpened(splash, MainActivity.class);
+    }
+
+    @Test
+    public void aSplashRecreatedWhileWaitingForTheAdOpensTheMainScreenOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        answer(controller.get(), 1024, G, G, G); // the ad and its timeout are queued
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.recreate(); // a rotation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        int opened = 0;
+        while (shadowOf(app).getNextStartedActivity() != null) opened++;
+        assertEquals(1, opened);
     }
 
     private SplashActivity locationOnlySplashDenied() {

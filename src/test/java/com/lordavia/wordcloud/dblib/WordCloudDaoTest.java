@@ -2,6 +2,7 @@ package com.lordavia.wordcloud.dblib;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Parcel;
 
 import com.lordavia.wordcloud2.WordInfo;
 
@@ -159,5 +160,18 @@ public class WordCloudDaoTest {
         dao.saveSetting(setting);
         dao.saveTypefaces(setting.getSettingId(), Arrays.asList("sans-serif"));
         assertEquals(Arrays.asList("sans-serif"), dao.getTypefaces(dao.getSetting().getSettingId()));
+    }
+
+    @Test
+    public void theStoredSettingKeepsItsOverrideBackgroundThroughAParcel() {
+        // As MainActivity hands the stored setting to the editor in an intent.
+        WordCloudSetting setting = new WordCloudSetting();
+        setting.setOverrideBackground(true);
+        dao.saveSetting(setting);
+        Parcel parcel = Parcel.obtain();
+        dao.getSetting().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(WordCloudSetting.CREATOR.createFromParcel(parcel).isOverrideBackground());
+        parcel.recycle();
     }
 }

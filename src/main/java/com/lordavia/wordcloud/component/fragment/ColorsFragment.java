@@ -89,17 +89,17 @@ public class ColorsFragment extends BaseDrawCloudFragment {
 
                 // section header above the default colors
                 items.add(0, null);
-                // Each null row is passed to setSelectedPosition as it is added, so its index must
-                // be taken before the next add.
-                colorAdapter.setSelectedPosition(0); // section
+                // Each null row is registered with addSectionPosition as it is added, so its index
+                // must be taken before the next add.
+                colorAdapter.addSectionPosition(0); // section
 
                 items.add(null);
-                colorAdapter.setSelectedPosition(items.size() - 1); // section
+                colorAdapter.addSectionPosition(items.size() - 1); // section
 
                 if (colorGroups.size() == 0) {
                     // placeholder item that opens the editor
                     items.add(null);
-                    colorAdapter.setSelectedPosition(items.size() -1); // section
+                    colorAdapter.addSectionPosition(items.size() -1); // section
                 } else {
                     items.addAll(colorGroups);
                 }
@@ -215,7 +215,7 @@ public class ColorsFragment extends BaseDrawCloudFragment {
             int lastItemPos = colorAdapter.getItemCount() -1;
             // The placeholder exists only when no stored groups were loaded. It is removed and
             // unregistered as a section before the first real group is appended.
-            if (colorAdapter.getItem(lastItemPos) == null) {
+            if (colorAdapter.getItem(lastItemPos) == null && colorAdapter.getItemViewType(lastItemPos) == 2) {
                 // section
                 colorAdapter.removeItemAt(lastItemPos);
                 colorAdapter.notifyItemRemoved(lastItemPos);

@@ -157,8 +157,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
 
         TextView tvStyle1 = view.findViewById(R.id.tv_style1);
         tvStyle1.setText(getString(R.string.text_size_layout1));
-        // The style of the current render gets the check mark.
-        int currentStyle = renderTask.setting.getTextLayoutStyle();
+        // The style of the current render gets the check mark; with no setting yet, no row does.
+        int currentStyle = renderTask.setting != null ? renderTask.setting.getTextLayoutStyle() : -1;
         if (currentStyle == 0) {
             tvStyle1.setCompoundDrawablesWithIntrinsicBounds(null, null, checkIcon, null);
         }
@@ -230,8 +230,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
 
     public void renderCloud(WordCloudSetting setting, boolean wallpaperStart) {
         // Ignored while a render runs. With a null setting the previous task's setting is reused,
-        // so the same words are rendered again.
-        if (isRendering()) {
+        // so the same words are rendered again; with neither, nothing is rendered.
+        if (isRendering() || (setting == null && renderTask.setting == null)) {
             return;
         }
         WordCloudSetting renderSetting = renderTask.setting;

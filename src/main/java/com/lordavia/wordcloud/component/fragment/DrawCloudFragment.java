@@ -172,9 +172,9 @@ public class DrawCloudFragment extends BaseCallbackFragment {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_text_layout_style, null);
         TextView textStyle1 = (TextView) contentView.findViewById(R.id.tv_style1);
         textStyle1.setText(getString(R.string.text_size_layout1));
-        // Reads the setting of the last render task, which must already hold a setting. The row
-        // matching the current style gets the check mark.
-        int layoutStyle = renderTask.setting.getTextLayoutStyle();
+        // Reads the setting of the last render task. The row matching the current style gets the
+        // check mark; with no setting yet, no row does.
+        int layoutStyle = renderTask.setting != null ? renderTask.setting.getTextLayoutStyle() : -1;
         if(layoutStyle == 0) {
             textStyle1.setCompoundDrawablesWithIntrinsicBounds(null, null, checkIcon, null);
         }
@@ -225,9 +225,9 @@ public class DrawCloudFragment extends BaseCallbackFragment {
     }
 
     public void startRender(WordCloudSetting newSetting, boolean onCreate) {
-        // Ignored while a render is running. The field is replaced before execution, so later
-        // calls see the new task as busy.
-        if (!isRendering()) {
+        // Ignored while a render is running, or when neither the call nor the last task has a
+        // setting. The field is replaced before execution, so later calls see the new task as busy.
+        if (!isRendering() && (newSetting != null || renderTask.setting != null)) {
             WordCloudSetting setting = renderTask.setting;
             if(newSetting != null){
                 setting = newSetting;
@@ -333,6 +333,8 @@ public class DrawCloudFragment extends BaseCallbackFragment {
                     if (c != null && c.moveToNext()) {
                         String fileName = c.getString(0);
                         imageFile = new File(fileName);
+                        c.close();
+                    } else if (c != null) {
                         c.close();
                     }
                 }

@@ -126,7 +126,8 @@ public class FontFragment extends BaseCallbackFragment {
         findViewByIdCompat(R.id.btn_resize).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ignoreProgress = true;
+                // Only set when setProgress below will call back, that is when the bar is not at 0.
+                ignoreProgress = sizeSeekBar.getProgress() != 0;
                 // 0 stands for no fixed size. The label is emptied, and 0 is what gets reported on
                 // save.
                 textSize = 0;

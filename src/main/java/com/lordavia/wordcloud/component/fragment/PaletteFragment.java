@@ -197,9 +197,9 @@ public class PaletteFragment extends BaseCallbackFragment {
         }else {
             // newly added
             int index = adapter.getItemCount() - 1;
-            // A trailing empty entry exists only when no saved palettes were loaded. It is
-            // removed, along with its marked position, before the new palette is appended.
-            if(adapter.getItem(index) == null){
+            // A trailing placeholder entry (type 2) exists only when no saved palettes were loaded.
+            // It is removed, along with its marked position, before the new palette is appended.
+            if(adapter.getItem(index) == null && adapter.getItemViewType(index) == 2){
                 adapter.removeItem(index);
                 adapter.notifyItemRemoved(index);
                 adapter.removeSectionPosition(index);

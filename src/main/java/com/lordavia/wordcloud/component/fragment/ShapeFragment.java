@@ -70,7 +70,7 @@ public class ShapeFragment extends BaseCallbackFragment {
                 int position = 0;
 
                 // Selects the first item whose data path equals shapeName. With no match, or a
-                // null shapeName, position ends at items.size(), one past the last item. Every
+                // null shapeName, position ends at items.size() and nothing is selected. Every
                 // data path must be non-null.
                 for (Mask mask : items) {
                     if (mask.getDataPath().equals(shapeName)) {
@@ -80,7 +80,9 @@ public class ShapeFragment extends BaseCallbackFragment {
                 }
 
                 adapter.setItems(items);
-                adapter.toggleSelection(position);
+                if (position < items.size()) {
+                    adapter.toggleSelection(position);
+                }
                 adapter.notifyDataSetChanged();
             }
         };
@@ -110,7 +112,8 @@ public class ShapeFragment extends BaseCallbackFragment {
         addActionButton(R.drawable.ic_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCallback() != null) {
+                // With no shape selected nothing is reported.
+                if (getCallback() != null && adapter.getSelectedPosition() >= 0) {
                     getCallback().setFontName(((Mask) adapter.getItem(adapter.getSelectedPosition())).getDataPath());
                 }
             }
