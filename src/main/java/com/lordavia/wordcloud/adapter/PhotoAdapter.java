@@ -53,9 +53,9 @@ public class PhotoAdapter extends PhotoBaseAdapter {
                 requestCreator = picasso.load((int) photoItem.getId());
             } else {
                 //从sdcard中加载
-                String ext = photoItem.getPath().substring(photoItem.getPath().lastIndexOf("."));
+                String ext = photoItem.getPath().substring(Math.max(0, photoItem.getPath().lastIndexOf(".")));
                 // PNGs with a known size under 400 KB (409600 bytes) load from the full path.
-                // Every other file, including size 0, loads the thumbnail.
+                // Every other file, including size 0 or a path with no dot, loads the thumbnail.
                 if (ext.equalsIgnoreCase(".png") && photoItem.getSize() > 0 && photoItem.getSize() < 400 * 1024) {
                     requestCreator = picasso.load(photoItem.getPath());
                 } else {

@@ -47,9 +47,9 @@ public class PhotoGridAdapter extends PhotoBaseAdapter {
                 requestCreator = picasso.load((int) photoItem.getId());
             } else {
                 //从sdcard中加载
-                String ext = photoItem.getPath().substring(photoItem.getPath().lastIndexOf("."));
+                String ext = photoItem.getPath().substring(Math.max(0, photoItem.getPath().lastIndexOf(".")));
                 // PNGs with a known size under 400 KB load from the full path; all others,
-                // including size 0, load the thumbnail.
+                // including size 0 or a path with no dot, load the thumbnail.
                 if (ext.equalsIgnoreCase(".png") && photoItem.getSize() > 0 && photoItem.getSize() < 400 * 1024) {
                     requestCreator = picasso.load(photoItem.getPath());
                 } else {

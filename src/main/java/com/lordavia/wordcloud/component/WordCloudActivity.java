@@ -279,7 +279,8 @@ public abstract class WordCloudActivity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode)
 		{
-			// Request code 10 is answered here by reloading photos in PhotoFragment2 when granted.
+			// Request code 10 is answered here by reloading photos in PhotoFragment2 and the albums
+			// in AlbumFragment when granted.
 			// grantResults is empty when the request was interrupted, and only the first result is
 			// checked.
 			case 10:

@@ -2,6 +2,7 @@ package com.lordavia.wordcloud.component.fragment;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,7 +51,12 @@ public class AlbumFragment extends BaseFragment implements BackgroundTask.Callba
      * 查询在媒体库中的所有图片
      */
     private List<AlbumItem> queryAlbums() {
-        ContentResolver resolver = getContext().getContentResolver();
+        // A page left before the query runs has no context, and gets no albums.
+        Context context = getContext();
+        if (context == null) {
+            return null;
+        }
+        ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
 
         // LinkedHashMap keeps first-seen order. Rows arrive newest first, so the album with the

@@ -248,10 +248,15 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
         } else {
             return list;
         }
+        // A page left before the query runs has no context, and gets an empty list.
+        Context context = getContext();
+        if (context == null) {
+            return list;
+        }
 
         Cursor cursor = null;
         try {
-            cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.ImageColumns.WIDTH, MediaStore.Images.ImageColumns.HEIGHT, MediaStore.Images.ImageColumns.SIZE}, where, selectionArgs, MediaStore.Images.Media.DATE_TAKEN + " desc");
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.ImageColumns.WIDTH, MediaStore.Images.ImageColumns.HEIGHT, MediaStore.Images.ImageColumns.SIZE}, where, selectionArgs, MediaStore.Images.Media.DATE_TAKEN + " desc");
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
@@ -267,14 +272,19 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
                         boolean matched = paths.length >= 2 && paths[paths.length - 2].equalsIgnoreCase("WordCloud");
                         if (matched) {
                             String name = paths[paths.length - 1];
-                            name = name.substring(0, name.lastIndexOf("."));
+                            name = name.substring(0, Math.max(0, name.lastIndexOf(".")));
                             paths = name.split("_");
                             // Example: "wc_12_800_600.png" gives "wc_12_800_600", which splits
                             // into 4 parts, so width 800 and height 600. Names with fewer than 4
-                            // parts keep 0 x 0.
+                            // parts, with no dot, or whose last two parts are not numbers keep
+                            // 0 x 0.
                             if (paths.length >= 4) {
-                                width = Integer.parseInt(paths[paths.length - 2]);
-                                height = Integer.parseInt(paths[paths.length - 1]);
+                                try {
+                                    width = Integer.parseInt(paths[paths.length - 2]);
+                                    height = Integer.parseInt(paths[paths.length - 1]);
+                                } catch (NumberFormatException e) {
+                                    width = 0;
+                                }
                             }
 
                         }
@@ -363,8 +373,8 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
             adapter = new PhotoGridAdapter(getContext(), DisplayUtil.getScreenWidth(getActivity()) / spanCount);
         }
         GridLayoutManager lm = new GridLayoutManager(getContext(), spanCount);
-        // The ad row at 0 and the last item, which is the displayer appended in showPhotos, each
-        // fill a whole row; every other item takes one span.
+        // The ad row at 0 and the last item, the null footer appended in showPhotos, each fill a
+        // whole row; every other item takes one span.
         lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -468,8 +478,8 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
 
     /**
      * Adapter order is: ad placeholder at 0 (only when ads are enabled and available), then the
-     * photos, then a null item, then the ad displayer. The list passed in is changed in place by
-     * the insert at 0. Returns without effect when the fragment is detached or the list is null.
+     * photos, then a null item; the ad displayer attaches itself to the list. The list passed in
+     * is changed in place by the insert at 0. Returns without effect when the fragment is detached or the list is null.
      */
     public void showPhotos(List<PhotoItem> list) {
         if (!isAdded() || list == null) return;

@@ -75,7 +75,10 @@ public class PhotoPagerFragment extends HostFragment {
 	private View.OnClickListener onShareImage = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// Shares whatever page is showing, so the photo list must not be empty.
+			// Shares whatever page is showing; with no photo (none loaded yet) it does nothing.
+			if (adapter.getCount() == 0) {
+				return;
+			}
 			PhotoItem photoItem = adapter.getPhoto(viewPager.getCurrentItem());
 			ShareUtil.shareImage(Uri.parse(photoItem.getFileUri()),
 					getString(R.string.share),getContext());
@@ -101,6 +104,10 @@ public class PhotoPagerFragment extends HostFragment {
 	 * the item. The broadcast index refers to the list as it was before removal.
 	 */
 	private void deleteCurrentPhoto() {
+		// With no photo (none loaded yet) there is nothing to delete.
+		if (adapter.getCount() == 0) {
+			return;
+		}
 		deletePhoto(adapter.getPhoto(viewPager.getCurrentItem()));
 		Intent photoDeleteIntent = new Intent("com.lordavia.wordcloud.action.photo_delete");
 		photoDeleteIntent.putExtra("photo_index", viewPager.getCurrentItem());
@@ -124,8 +131,7 @@ public class PhotoPagerFragment extends HostFragment {
 	
 	/**
 	 * The row id is the last segment of the content URI: ".../media/42" gives "42". An empty
-	 * content URI skips both row deletes. The file is only scheduled for removal when the VM
-	 * exits.
+	 * content URI skips both row deletes. The file is deleted in any case.
 	 */
 	private void deletePhoto(PhotoItem photoItem) {
 		String filePath = photoItem.getContentUri();
@@ -211,10 +217,15 @@ public class PhotoPagerFragment extends HostFragment {
 	
 	private List<PhotoItem> queryPhotos() {
 		List<PhotoItem> photos = new ArrayList<>();
+		// A screen left before the query runs has no context, and gets an empty list.
+		Context context = getContext();
+		if (context == null) {
+			return photos;
+		}
 		Cursor cursor = null;
 		try {
 			// SQLite LIKE matches ASCII case-insensitively, so "wordcloud" folders match too.
-			cursor = getContext().getContentResolver().query(
+			cursor = context.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[]{
 							MediaStore.Images.ImageColumns._ID,

@@ -101,6 +101,8 @@ public class PhotoPreviewFragment extends PhotoFragment {
 			long id = -1;
 			if (cursor != null && cursor.moveToNext()) {
 				id = cursor.getLong(0);
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 			

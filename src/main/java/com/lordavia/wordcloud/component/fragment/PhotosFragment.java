@@ -195,9 +195,14 @@ public class PhotosFragment extends BaseFragment implements AlbumLoadTask.LoadCa
         } else {
             return photoItems;
         }
+        // A page left before the query runs has no context, and gets an empty list.
+        Context context = getContext();
+        if(context == null){
+            return photoItems;
+        }
         Cursor cursor = null;
         try{
-            cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_TAKEN + " desc");
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_TAKEN + " desc");
             while(cursor != null && cursor.moveToNext()){
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -209,11 +214,15 @@ public class PhotosFragment extends BaseFragment implements AlbumLoadTask.LoadCa
                     if (pathList.length >= 2) {
                         if(pathList.length >= 2 ? pathList[pathList.length - 2].equalsIgnoreCase("WordCloud") : false){
                             String fileName = pathList[pathList.length - 1];
-                            if (TextUtils.isEmpty(fileName) && fileName.contains(".")) {
+                            if (!TextUtils.isEmpty(fileName) && fileName.contains(".")) {
                                 String[] segments = fileName.substring(0, fileName.lastIndexOf(".")).split("_");
                                 if (segments.length >= 4) {
-                                    width = Integer.parseInt(segments[segments.length-2]);
-                                    height = Integer.parseInt(segments[segments.length-1]);
+                                    try {
+                                        width = Integer.parseInt(segments[segments.length-2]);
+                                        height = Integer.parseInt(segments[segments.length-1]);
+                                    } catch (NumberFormatException e) {
+                                        width = 0;
+                                    }
                                 }
                             }
                         }

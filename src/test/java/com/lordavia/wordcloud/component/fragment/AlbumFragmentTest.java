@@ -30,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The album list that the shape page's add button opens (showPage(13)) in the word-cloud editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,23 @@ public class AlbumFragmentTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("WordCloud", text(photos.getView(), R.id.action_title).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheAlbumsLoadEndsTheLoadQuietly() {
+        Application app = PhotoTestSupport.setUp();
+        Intent intent = new Intent(app, DrawCloudActivity.class);
+        intent.putExtra("_data", WordCloudDao.getInstance(app).getSetting());
+        DrawCloudActivity activity = Robolectric.buildActivity(DrawCloudActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_shapes).performClick();
+        waitFor(() -> view(activity, "ShapeFragment") != null);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ((ViewGroup) view(activity, "ShapeFragment").findViewById(R.id.action_container)).getChildAt(0).performClick();
+        waitFor(() -> view(activity, "AlbumFragment") != null);
+        activity.popToBackStack();
+        waitFor(() -> view(activity, "AlbumFragment") == null);
+        for (Runnable task : new ArrayList<>(queued)) task.run(); // the query runs after the page has gone
     }
 
     private static boolean near(int a, int b) {

@@ -37,9 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** "My works": PhotoFragment2 type 11 as the main page's button opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,29 @@ public class PhotoFragment2Test {
                 null, MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{Long.toString(imageId)}, null)) {
             return c.getCount();
         }
+    }
+
+    @Test
+    public void picturesWhoseNamesGiveNoSizeAreListedAsSquares() throws Exception {
+        save("picture", 400, 200, 1000); // no dot
+        save("my_cat_big_photo.png", 400, 200, 2000); // words where the size goes
+        openMyWorks(3);
+        for (int i = 0; i < 2; i++) {
+            ViewGroup.LayoutParams square = cell(i).findViewById(R.id.thumbnail).getLayoutParams();
+            assertEquals(square.width, square.height);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheListLoadsEndsTheLoadQuietly() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_my_works).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PhotoFragment") != null);
+        activity.popToBackStack();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PhotoFragment") == null);
+        for (Runnable task : new ArrayList<>(queued)) task.run(); // the query runs after the page has gone
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.lordavia.wordcloud.component.fragment.PhotoTestSupport.save;
 import static com.lordavia.wordcloud.component.fragment.PhotoTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The pager of my works, opened by tapping a picture in the grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +46,22 @@ public class PhotoPagerFragmentTest {
     }
 
     private void openPagerAtFirst() {
+        openPagerAtFirst(null);
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+    }
+
+    /** With queued, the pager's load is held there (not run) once the grid has loaded. */
+    private void openPagerAtFirst(List<Runnable> queued) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btn_my_works).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PhotoFragment") != null);
         grid = activity.getSupportFragmentManager().findFragmentByTag("PhotoFragment").getView().findViewById(R.id.list1);
         waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(0) != null);
+        if (queued != null) ShadowPausedAsyncTask.overrideExecutor(queued::add);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> page() != null && page().getView() != null);
         pager = page().getView().findViewById(R.id.pager);
         actions = page().getView().findViewById(R.id.action_container);
-        waitFor(() -> pager.getAdapter().getCount() == 2);
     }
 
     private PhotoPagerFragment page() {
@@ -83,6 +93,22 @@ public class PhotoPagerFragmentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(older), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void beforeThePicturesLoadShareAndDeleteDoNothingAndLeavingEndsTheLoadQuietly() throws Exception {
+        save("wc_1_400_200.png", 400, 200, 1000);
+        save("wc_2_200_400.png", 200, 400, 500);
+        List<Runnable> queued = new ArrayList<>();
+        openPagerAtFirst(queued);
+
+        actions.getChildAt(1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        deleteShown();
+        assertEquals(2, mediaRows());
+        activity.popToBackStack();
+        waitFor(() -> page() == null);
+        for (Runnable task : new ArrayList<>(queued)) task.run(); // the query runs after the pager has gone
     }
 
     @Test

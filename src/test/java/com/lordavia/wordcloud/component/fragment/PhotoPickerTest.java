@@ -67,8 +67,18 @@ public class PhotoPickerTest {
 
     @Test
     public void type13HandsThePickedPictureToTheShapesAsAMask() throws Exception {
+        pickFirstAsAMask("wc_1_400_200.png");
+    }
+
+    /** A picture with no dot in its name is listed and picked all the same. */
+    @Test
+    public void type13PicksAPictureWithNoDotInItsName() throws Exception {
+        pickFirstAsAMask("picture");
+    }
+
+    private void pickFirstAsAMask(String name) throws Exception {
         Application app = PhotoTestSupport.setUp();
-        File file = save("wc_1_400_200.png", 400, 200, 1000);
+        File file = save(name, 400, 200, 1000);
         Intent intent = new Intent(app, DrawCloudActivity.class);
         intent.putExtra("_data", WordCloudDao.getInstance(app).getSetting());
         DrawCloudActivity activity = Robolectric.buildActivity(DrawCloudActivity.class, intent).setup().get();
