@@ -223,13 +223,19 @@ public class StickerView extends View {
 
     /**
      * Ignored unless the size matches, because originalPoints and the matrix were built for the
-     * current dimensions.
+     * current dimensions. The new bitmap gets the flips the options hold.
      */
     public void replaceBitmap(Bitmap b) {
         if (b.getWidth() != bitmap.getWidth() || b.getHeight() != bitmap.getHeight()) {
             return;
         }
         bitmap = b;
+        if (options.flippedHorizontally) {
+            flipHorizontal(false);
+        }
+        if (options.flippedVertically) {
+            flipVertical(false);
+        }
         invalidate();
     }
 

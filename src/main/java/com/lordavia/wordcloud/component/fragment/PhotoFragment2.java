@@ -479,7 +479,8 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
     /**
      * Adapter order is: ad placeholder at 0 (only when ads are enabled and available), then the
      * photos, then a null item; the ad displayer attaches itself to the list. The list passed in
-     * is changed in place by the insert at 0. Returns without effect when the fragment is detached or the list is null.
+     * is changed in place by the insert at 0. Returns without effect when the fragment is detached
+     * or the list is null.
      */
     public void showPhotos(List<PhotoItem> list) {
         if (!isAdded() || list == null) return;

@@ -314,12 +314,18 @@ public class EditFragmentTest {
         assertEquals("Hello", mark(editor, sticker).getText());
         assertTurned(mark(editor, sticker).render(activity), sticker.getInnerBitmap(), true, true);
         assertEquals(180f, points(sticker)[8], 1f);
+        // A new text of the same size keeps both flips too.
+        view(editor, R.id.action_edit).performClick();
+        idle();
+        ((EditText) view(fragment("TextMarkEditFragment"), R.id.tv_mark)).setText("olleH");
+        saveText();
+        assertTurned(mark(editor, sticker).render(activity), sticker.getInnerBitmap(), true, true);
 
         view(editor, R.id.action_copy).performClick();
         idle();
         assertEquals(2, stickers(editor).getChildCount());
         View copy = stickers(editor).getChildAt(1);
-        assertEquals("Hello", mark(editor, copy).getText());
+        assertEquals("olleH", mark(editor, copy).getText());
         assertNotEquals(sticker.getTag(), copy.getTag());
     }
 
