@@ -38,8 +38,8 @@ public class RateHelper {
         getPrefs(ctx).edit().putBoolean("is_commented", commented).apply();
     }
 
-    public static void showExitDialog(AppCompatActivity activity, String url) {
-        BottomExitDialogFragment.newInstance(url).show(activity.getSupportFragmentManager(), "BottomExitDialogFragment");
+    public static void showExitDialog(AppCompatActivity activity, String adUnit) {
+        BottomExitDialogFragment.newInstance(adUnit).show(activity.getSupportFragmentManager(), "BottomExitDialogFragment");
     }
 
 
@@ -81,7 +81,7 @@ public class RateHelper {
 
     private static void showDialog(final Context ctx) {
         View customLayout = LayoutInflater.from(ctx).inflate(R.layout.layout_comment_dialog, null);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(ctx)
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx)
                 .setView(customLayout)
                 .setPositiveButton(R.string.goto_now, new DialogInterface.OnClickListener() {
                     @Override
@@ -106,7 +106,7 @@ public class RateHelper {
                     }
                 });
 
-        dialog.show();
+        builder.show();
         dialogShowing = true;
 
     }
