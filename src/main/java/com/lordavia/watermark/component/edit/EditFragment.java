@@ -166,8 +166,8 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
     private StickerView createStickerView(BaseMark entity) {
         // outline盒子与FrameLayout容器一样大
         StickerView sticker = new StickerView(getContext());
-        ViewGroup.LayoutParams layoutParams1 = stickerContainer.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layoutParams1.width, layoutParams1.height);
+        ViewGroup.LayoutParams containerParams = stickerContainer.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(containerParams.width, containerParams.height);
 
         sticker.setLayoutParams(layoutParams);
         sticker.setTag(entity.getMarkId());
@@ -177,8 +177,8 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         Bitmap render = entity.render(getContext());
         // The container's layout width and height are read as pixel sizes. They must already have
         // been set by updateContainerLayout, not left as a MATCH_PARENT or WRAP_CONTENT constant.
-        float scale = calcScale(render, layoutParams1.width, layoutParams1.height);
-        sticker.setBitmapCentered(render, layoutParams1.width, layoutParams1.height, scale);
+        float scale = calcScale(render, containerParams.width, containerParams.height);
+        sticker.setBitmapCentered(render, containerParams.width, containerParams.height, scale);
 
         return sticker;
     }
@@ -350,7 +350,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         if (getPicturesDir() != null) {
             TaskRunner.execute(new AsyncTask() {
 
-                protected File a(Object... params) {
+                protected File saveImageFile(Object... params) {
                     // The directory is checked again here because it may have become unavailable
                     // after the first check.
                     File externalFilesDir = getPicturesDir();
@@ -368,7 +368,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                     }
                 }
 
-                protected void a(File file) {
+                protected void onImageSaved(File file) {
                     // saved is set only when the file was written.
                     saved = file != null;
                     if (progressDialog != null && progressDialog.get() != null) {
@@ -386,12 +386,12 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
 
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    return a(params);
+                    return saveImageFile(params);
                 }
 
                 @Override
                 protected void onPostExecute(Object file) {
-                    a((File) file);
+                    onImageSaved((File) file);
                 }
 
                 @Override
@@ -607,8 +607,8 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                 GifDecoder gifDecoder = new GifDecoder();
 
                 try {
-                    int error = gifDecoder.read(StreamUtil.readFully(new FileInputStream(new File(uri.getPath()))));
-                    if (error == 0) {
+                    int status = gifDecoder.read(StreamUtil.readFully(new FileInputStream(new File(uri.getPath()))));
+                    if (status == GifDecoder.STATUS_OK) {
                         gifDecoder.advance();
                         bitmap = gifDecoder.getNextFrame();
                         if (gifDecoder.hasTransparency() && bitmap != null) {
@@ -693,12 +693,12 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                 Uri uri = Uri.parse(uriString);
                 Bitmap bitmap = null;
                 try {
-                    String s = uri.getPathSegments().get(0);
+                    String root = uri.getPathSegments().get(0);
                     RequestCreator requestCreator = null;
                     //assets file
-                    if (s.equals("android_asset")) {
+                    if (root.equals("android_asset")) {
                         requestCreator = getPicasso().load(uriString);
-                    } else if (s.equals("android_drawable")) {
+                    } else if (root.equals("android_drawable")) {
                         String lastPathSegment = uri.getLastPathSegment();
                         int resId = Integer.parseInt(lastPathSegment);
                         requestCreator = getPicasso().load(resId);
@@ -750,7 +750,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
 
         float[] matrix = new float[9];
         photoView.getImageMatrix().getValues(matrix);
-        float scale = (float) ((matrix[Matrix.MSCALE_X] + matrix[Matrix.MSCALE_Y]) / 2.0f);
+        float scale = (matrix[Matrix.MSCALE_X] + matrix[Matrix.MSCALE_Y]) / 2.0f;
 
         Bitmap scaledBitmap = BitmapUtil.drawableToBitmap(photoView.getDrawable());
 
@@ -778,8 +778,8 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         // 3.在Canvas上画水印
         List<StickerView> stickerViews = getStickerManager().getWidgets();
         canvas.save();
-        float v = 1f / scale;
-        canvas.scale(v, v);
+        float inverseScale = 1f / scale;
+        canvas.scale(inverseScale, inverseScale);
         for (StickerView stickerView : stickerViews) {
             Bitmap innerBitmap = stickerView.getBitmap();
             Logger.debug(TAG, "stickerView size:[" + stickerView.getWidth() + "x" + stickerView.getHeight() + "] " +
