@@ -91,7 +91,7 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
     };
 
     // 输入停止 1 秒后再刷新预览
-    private void getStatusBarHeight() {
+    private void schedulePreview() {
         handler.removeCallbacks(updateRunnable);
         handler.postDelayed(updateRunnable, 1000);
     }
@@ -100,11 +100,11 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
         if (isAdded()) {
             Bitmap bitmap = mark.render(getContext());
             previewImage.setImageBitmap(bitmap);
-            // A value of 0.8 or more from Utils.b selects the dark preview background, otherwise
-            // the light one.
-            float hsv = Utils.lightnessOfColor(mark.getTextColor());
-            int dark = hsv >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
-            previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), dark, null));
+            // A value of 0.8 or more from Utils.lightnessOfColor selects the dark preview
+            // background, otherwise the light one.
+            float lightness = Utils.lightnessOfColor(mark.getTextColor());
+            int backgroundColor = lightness >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
+            previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), backgroundColor, null));
         }
     }
 
@@ -239,7 +239,7 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                getStatusBarHeight();
+                schedulePreview();
             }
         });
         sizeGroup = (RadioGroup) findViewByIdCompat(R.id.radio_text_size);
