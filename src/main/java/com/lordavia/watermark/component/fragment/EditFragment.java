@@ -12,8 +12,8 @@ import lib.core.util.PermissionUtils;
 import lib.core.util.StreamUtils;
 import lib.core.util.TaskRunner;
 import lib.core.util.ToastUtils;
-import a.d.a.u;
-import a.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import lib.graphics.color.ColorUtils;
 
 import android.Manifest;
@@ -80,7 +80,7 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
     private Bitmap sourceBitmap;
     private String outputFileName;
     private ToolbarHolder toolbarHolder;
-    private u imageLoader;
+    private Picasso imageLoader;
     private WeakReference<ProgressDialog> progressDialog;
 
     private View.OnClickListener toolbarClickListener = new View.OnClickListener() {
@@ -391,20 +391,20 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
     /**
      * 获取图片加载器
      */
-    private u getImageLoader() {
+    private Picasso getImageLoader() {
         // Built once on first use and then reused.
         if (imageLoader == null) {
-            u.b_2 imageLoaderBuilder = new u.b_2(getContext());
-            imageLoaderBuilder.a(new u.d() {
+            Picasso.Builder imageLoaderBuilder = new Picasso.Builder(getContext());
+            imageLoaderBuilder.listener(new Picasso.Listener() {
                 @Override
-                public void a(u imageLoader, Uri uri, Exception e) {
+                public void onImageLoadFailed(Picasso imageLoader, Uri uri, Exception e) {
                     e.printStackTrace();
                 }
             });
             //加载本地图片
-            imageLoaderBuilder.a(new LocalImageRequestHandler(getContext()));
+            imageLoaderBuilder.addRequestHandler(new LocalImageRequestHandler(getContext()));
 
-            imageLoader = imageLoaderBuilder.a();
+            imageLoader = imageLoaderBuilder.build();
         }
         return imageLoader;
     }
@@ -445,19 +445,19 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
                     // string is used, and for "android_drawable" the last segment is parsed as an
                     // int. Any other uri goes through BitmapUtils.
                     String root = source.getPathSegments().get(0);
-                    y request;
+                    RequestCreator request;
                     if (root.equals("android_asset")) {
-                        request = getImageLoader().b(source.toString());
+                        request = getImageLoader().load(source.toString());
                     } else if (root.equals("android_drawable")) {
-                        request = getImageLoader().a(Integer.parseInt(source.getLastPathSegment()));
+                        request = getImageLoader().load(Integer.parseInt(source.getLastPathSegment()));
                     } else {
                         request = null;
                     }
                     if (request != null) {
-                        request.a(maxWidth, maxHeight);
-                        request.b();
-                        request.f();
-                        bitmap = request.d();
+                        request.resize(maxWidth, maxHeight);
+                        request.centerInside();
+                        request.onlyScaleDown();
+                        bitmap = request.get();
                     } else {
                         bitmap = BitmapUtils.decodeBitmap(getContext(), source, maxWidth, maxHeight);
                     }
