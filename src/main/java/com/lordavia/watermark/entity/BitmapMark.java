@@ -51,7 +51,7 @@ public class BitmapMark extends BaseMark {
         BitmapMark mark = new BitmapMark();
         mark.setMarkId(getMarkId());
         mark.setLabel(getLabel());
-        mark.setBitmap((Bitmap) null);
+        mark.setBitmap(null);
         return mark;
     }
 }

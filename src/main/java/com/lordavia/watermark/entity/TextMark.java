@@ -110,13 +110,13 @@ public class TextMark extends BaseMark implements Parcelable {
         paint.setAntiAlias(true);
 
         // Values other than 0, 1 and 2 render centered.
-        Layout.Alignment a = Layout.Alignment.ALIGN_CENTER;
+        Layout.Alignment layoutAlignment = Layout.Alignment.ALIGN_CENTER;
         if (getAlignment() == 1) {
-            a = Layout.Alignment.ALIGN_OPPOSITE;
+            layoutAlignment = Layout.Alignment.ALIGN_OPPOSITE;
         } else if (getAlignment() == 0) {
-            a = Layout.Alignment.ALIGN_NORMAL;
+            layoutAlignment = Layout.Alignment.ALIGN_NORMAL;
         } else if (getAlignment() == 2) {
-            a = Layout.Alignment.ALIGN_CENTER;
+            layoutAlignment = Layout.Alignment.ALIGN_CENTER;
         }
         // Horizontal placement comes from the layout alignment, so the paint always draws
         // left-aligned.
@@ -138,13 +138,13 @@ public class TextMark extends BaseMark implements Parcelable {
         // Width is the widest line plus both margins, capped at maxWidth. For example, a 400 px
         // line with a 16 px margin gives 432; anything wider than 900 wraps at 900.
         float width = Math.min(bitmapWidth, getMaxWidth());
-        DynamicLayout layout = new DynamicLayout(getText(), paint, (int) width, a, 1.0f, 0.0f, false);
+        DynamicLayout layout = new DynamicLayout(getText(), paint, (int) width, layoutAlignment, 1.0f, 0.0f, false);
         // Height adds the margin above and below the laid-out text.
-        Bitmap key = Bitmap.createBitmap(layout.getWidth(), layout.getHeight() + 2 * offset, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(key);
+        Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight() + 2 * offset, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         canvas.translate(x, offset);// translate的目的是修正水印的显示偏移量
         layout.draw(canvas);
-        return key;
+        return bitmap;
     }
 
     public void setAlignment(int alignment) {
