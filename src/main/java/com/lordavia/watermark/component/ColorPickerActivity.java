@@ -16,7 +16,7 @@ import com.lordavia.wordcloud.component.BaseActivity;
 public class ColorPickerActivity extends BaseActivity implements View.OnClickListener {
 
 
-    private com.github.danielnilsson9.colorpickerview.view.ColorPickerView colorPicker;
+    private ColorPickerView colorPicker;
     private String caller;
 
     @Override

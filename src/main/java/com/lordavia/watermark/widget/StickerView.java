@@ -104,7 +104,7 @@ public class StickerView extends View {
         bitmapPaint.setFilterBitmap(true);
 
         borderPaint = new Paint(bitmapPaint);
-        borderPaint.setStrokeWidth(Float.valueOf(10f));
+        borderPaint.setStrokeWidth(10f);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.DKGRAY);
         borderPaint.setPathEffect(new DashPathEffect(new float[]{20, 5}, 0));
