@@ -516,7 +516,7 @@ public class StickerView extends View {
         this.allowEdit = allowEdit;
     }
 
-    public void setOnStickerDeleteListener(StickerListener l) {
+    public void setStickerListener(StickerListener l) {
         listener = l;
     }
 

@@ -171,7 +171,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
 
         sticker.setLayoutParams(layoutParams);
         sticker.setTag(entity.getMarkId());
-        sticker.setOnStickerDeleteListener(EditFragment.this);
+        sticker.setStickerListener(EditFragment.this);
 
         // 位图居中显示
         Bitmap render = entity.render(getContext());
@@ -786,7 +786,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                     "stickerView innerBitmap size:[" + innerBitmap.getWidth() + "x" + innerBitmap.getHeight() + "]");
             // Drawn at the origin with no per-sticker offset, so the sticker bitmap must already
             // span the whole container with the mark in place. Drawing follows the manager's
-            // order, which onStickerTouch keeps in step with the view z-order.
+            // order, which onStickerSelected keeps in step with the view z-order.
             canvas.drawBitmap(innerBitmap, 0, 0, paint);
         }
         canvas.restore();

@@ -324,7 +324,7 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
         stickerView.setLayoutParams(new RelativeLayout.LayoutParams(parentPar.width, parentPar.height));
 
         stickerView.setTag(waterMarkEntity.getId());
-        stickerView.setOnStickerDeleteListener(this);
+        stickerView.setStickerListener(this);
 
         Bitmap bitmap = waterMarkEntity.getBitmap(getContext());
 
