@@ -209,19 +209,16 @@ public class WordCloudRenderer {
                 }
             }
 
-            // PlacementState fields hold other things than their names suggest: index is the scale
-            // factor, left/top the cell span, width/height the text offsets dx/dy, rotation/weight
-            // the unscaled text size and density the font size. drawWord reads them back this way.
             placement = new PlacementState();
-            placement.index = scaleFactor;
-            placement.rects = cells;
-            placement.left = finalWordWidth;
-            placement.top = finalWordHeight;
-            placement.width = dx;
-            placement.height = dy;
-            placement.rotation = width;
-            placement.weight = height;
-            placement.density = weight;
+            placement.scaleFactor = scaleFactor;
+            placement.cells = cells;
+            placement.spanWidth = finalWordWidth;
+            placement.spanHeight = finalWordHeight;
+            placement.dx = dx;
+            placement.dy = dy;
+            placement.textWidth = width;
+            placement.textHeight = height;
+            placement.fontSize = weight;
         }
 
         return placement;
@@ -291,7 +288,7 @@ public class WordCloudRenderer {
     private void drawWord(int x, int y, PlacementState placement, WordInfo wordInfo, int index, float facestionsColor, float rotation) {
 
         Canvas pctx = canvas;
-        float weight = placement.density;
+        float weight = placement.fontSize;
 
         int color = 0;
         // A nonzero count is used directly as the color; otherwise the generator supplies one.
@@ -301,7 +298,7 @@ public class WordCloudRenderer {
             color = colorSource.getColorCount();
         }
 
-        int scaleFactor = placement.index;
+        int scaleFactor = placement.scaleFactor;
 
         //scale factor is for rendering tiny fonts
         pctx.save();
@@ -320,8 +317,8 @@ public class WordCloudRenderer {
 
         textPaint.setColor(color);
 
-        float dx = x + placement.left / 2f * 1;
-        float dy = y + placement.top / 2f * 1;
+        float dx = x + placement.spanWidth / 2f * 1;
+        float dy = y + placement.spanHeight / 2f * 1;
 
         // The grid position is multiplied by cellSize and by scaleFactor to undo the scaled-down
         // canvas.
@@ -329,8 +326,8 @@ public class WordCloudRenderer {
         if (rotation != 0) {
             pctx.rotate(rotation);
         }
-        float px = placement.width * scaleFactor;
-        float py = (placement.height + weight * 0.5f) * scaleFactor;
+        float px = placement.dx * scaleFactor;
+        float py = (placement.dy + weight * 0.5f) * scaleFactor;
         pctx.drawText(wordInfo.getWord(), px, py, textPaint);
 
         pctx.restore();
@@ -398,15 +395,15 @@ public class WordCloudRenderer {
                 linePoint = linePoints.get(linePointIndex);
 
                 //字块左上角所在的格子
-                int x = (int) Math.floor(linePoint[0] - placement.left / 2d);
-                int y = (int) Math.floor(linePoint[1] - placement.top / 2d);
+                int x = (int) Math.floor(linePoint[0] - placement.spanWidth / 2d);
+                int y = (int) Math.floor(linePoint[1] - placement.spanHeight / 2d);
 
-                if (fitsAt(x, y, placement.rects)) {
+                if (fitsAt(x, y, placement.cells)) {
                     pointOk = true;
                     drawWord(x, y, placement, wordInfo, index, (float) linePoint[2].doubleValue(), rotation);
                     // Cells are marked only after drawing, so with useMask the highlight squares
                     // are painted over the word.
-                    occupyCells(x, y, placement.rects);
+                    occupyCells(x, y, placement.cells);
                     break;
                 }
 
