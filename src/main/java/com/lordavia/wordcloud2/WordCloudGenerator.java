@@ -40,12 +40,13 @@ public class WordCloudGenerator {
     private int padding = 0;
 
     /**
-     * Turns off rotation and masking that WordCloudConfig enables by default.
+     * Keeps the words inside the mask's shape, which WordCloudConfig ignores by default, and leaves
+     * cell highlighting off.
      */
     public WordCloudGenerator() {
         config = new WordCloudConfig();
-        config.randomRotation = false;
-        config.useMask = false;
+        config.ignoreShape = false;
+        config.highlightCells = false;
         setting = new WordCloudSetting();
     }
 
@@ -73,7 +74,7 @@ public class WordCloudGenerator {
 
     /**
      * The padding argument becomes the layout's max word count, and the layout's getMaxWords() is
-     * then stored as config.padding.
+     * then stored as config.cellSize.
      */
     private void applyLayout(int keywordTextSize, List<WordInfo> words, int textLayoutStyle, int padding) {
         WordLayout layout = LayoutFactory.createLayout(textLayoutStyle);
@@ -100,9 +101,9 @@ public class WordCloudGenerator {
         wordswithPlaceholder.add(new WordInfo(maxword));
 
         config.words = layout.layout(wordswithPlaceholder);
-        config.padding = layout.getMaxWords();
+        config.cellSize = layout.getMaxWords();
         config.sizeProvider = layout.getSizeProvider();
-        config.scale = layout.getSpacing();
+        config.rotationChance = layout.getSpacing();
         config.rotationStep = layout.getRotationBase();
         wordswithPlaceholder.clear();
     }

@@ -59,7 +59,7 @@ public class WordCloudRenderer {
 
         canvas = new Canvas();
         // cellSize must be positive, since grid sizes and spiral centers divide by it.
-        cellSize = config.padding;
+        cellSize = config.cellSize;
         boxSize = (cellSize - config.spacingRatio);
 
 
@@ -86,9 +86,8 @@ public class WordCloudRenderer {
     private PlacementState createPlacement(WordInfo wordInfo, float rotation) {
         PlacementState placement=null;
         float weight = wordInfo.getWeight();
-        // Words whose weight is not above config.rotationMode get no placement and are never
-        // drawn.
-        if (weight > this.config.rotationMode) {
+        // Words whose weight is not above config.minWeight get no placement and are never drawn.
+        if (weight > this.config.minWeight) {
             int scaleFactor = 1;
 
             //消除时放大画布，使得小字能再绘制能更清晰
@@ -226,7 +225,7 @@ public class WordCloudRenderer {
 
     /**
      * Ring number index of the search, with 8*index points at radius index cells. Ring 0 is only
-     * the center. The vertical offset is scaled by fillRatio, and the third entry is the angle.
+     * the center. The vertical offset is scaled by ellipticity, and the third entry is the angle.
      * Rings are cached until generate clears them, so center must be set before the first call.
      */
     private List<Double[]> getSpiralPoints(int index) {
@@ -244,7 +243,7 @@ public class WordCloudRenderer {
             while (i-- > 0) {
                 linePoints.add(new Double[]{
                         center[0] + index * Math.cos(-i / N * 2 * Math.PI),
-                        center[1] + index * Math.sin(-i / N * 2 * Math.PI) * this.config.fillRatio,
+                        center[1] + index * Math.sin(-i / N * 2 * Math.PI) * this.config.ellipticity,
                         i / N * 2 * Math.PI});
 
             }
@@ -267,7 +266,7 @@ public class WordCloudRenderer {
 
         occupancy[x][y] = 0;
 
-        if (config.useMask) {
+        if (config.highlightCells) {
 
             if (borderPaint == null) {
                 borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -343,7 +342,7 @@ public class WordCloudRenderer {
             int cx = x + rects.get(i)[0];
             int cy = y + (rects.get(i)[1]);
             if (cx >= gridWidth || cy >= gridHeight || cx < 0 || cy < 0) {
-                if (!this.config.outline) {
+                if (!this.config.allowOutOfBounds) {
                     return false;
                 }
             } else if (occupancy[cx][cy] == 0) {
@@ -401,8 +400,8 @@ public class WordCloudRenderer {
                 if (fitsAt(x, y, placement.cells)) {
                     pointOk = true;
                     drawWord(x, y, placement, wordInfo, index, (float) linePoint[2].doubleValue(), rotation);
-                    // Cells are marked only after drawing, so with useMask the highlight squares
-                    // are painted over the word.
+                    // Cells are marked only after drawing, so with highlightCells the highlight
+                    // squares are painted over the word.
                     occupyCells(x, y, placement.cells);
                     break;
                 }
@@ -438,14 +437,13 @@ public class WordCloudRenderer {
 
 
     private boolean isTimedOut() {
-        // config.offsetY works as a time limit in milliseconds counted from startTime. Zero or
-        // less disables it.
-        return config.offsetY > 0 && System.currentTimeMillis() - startTime > config.offsetY;
+        // config.timeLimit is in milliseconds counted from startTime. Zero or less disables it.
+        return config.timeLimit > 0 && System.currentTimeMillis() - startTime > config.timeLimit;
     }
 
     private float randomAngle() {
-        // config.scale is the chance of rotating a word; 0 means never rotate.
-        if (config.scale == 0 || (Math.random() > config.scale)) {
+        // config.rotationChance is the chance of rotating a word; 0 means never rotate.
+        if (config.rotationChance == 0 || (Math.random() > config.rotationChance)) {
             return 0;
         } else {
             if (angleRange == 0) {
@@ -472,10 +470,10 @@ public class WordCloudRenderer {
         gridWidth = (int) Math.ceil(pctx.getWidth() / (double) cellSize);
         gridHeight = (int) Math.ceil(pctx.getHeight() / (double) cellSize);
 
-        // palette gives the center in pixels, converted here to cells. Without it the grid middle
+        // origin gives the center in pixels, converted here to cells. Without it the grid middle
         // is used.
-        center = this.config.palette != null ?
-                new double[]{this.config.palette[0] / (double) cellSize, this.config.palette[1] / (double) cellSize}
+        center = this.config.origin != null ?
+                new double[]{this.config.origin[0] / (double) cellSize, this.config.origin[1] / (double) cellSize}
                 : new double[]{gridWidth / 2d, gridHeight / 2d};
 
         // Grid diagonal in cells, which bounds the largest ring radius.
@@ -492,7 +490,7 @@ public class WordCloudRenderer {
 
         // A cell is blocked if any of its pixels in the source is transparent. Pixels past the
         // bitmap edge in a partial cell are skipped.
-        if (!config.randomRotation) {
+        if (!config.ignoreShape) {
             //源图透明的地方不能放字
             int tempGridWidth = gridWidth;
             while (tempGridWidth-- > 0) {
