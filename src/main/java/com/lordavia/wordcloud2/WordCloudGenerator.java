@@ -103,8 +103,8 @@ public class WordCloudGenerator {
         config.words = layout.layout(wordswithPlaceholder);
         config.cellSize = layout.getMaxWords();
         config.sizeProvider = layout.getSizeProvider();
-        config.rotationChance = layout.getSpacing();
-        config.rotationStep = layout.getRotationBase();
+        config.rotationChance = layout.getRotationChance();
+        config.rotationStep = layout.getRotationSteps();
         wordswithPlaceholder.clear();
     }
 

@@ -39,13 +39,13 @@ public abstract class WordLayout {
 	public abstract SizeProvider getSizeProvider();
 
 	/**
-	 * Default spacing and rotation base, which subclasses may override.
+	 * Default rotation chance and rotation steps, which subclasses may override.
 	 */
-	public float getSpacing() {
+	public float getRotationChance() {
 		return 0.1f;
 	}
 
-	public float getRotationBase(){
+	public float getRotationSteps(){
 		return 0f;
 	}
 }

@@ -21,7 +21,7 @@ public class KeywordLayout extends FillLayout {
 	}
 
 	@Override
-	public float getSpacing() {
+	public float getRotationChance() {
 		return 0f;
 	}
 }

@@ -23,12 +23,12 @@ public class RandomSizeLayout extends FillLayout {
 	}
 
 	@Override
-	public float getSpacing() {
+	public float getRotationChance() {
 		return 0.3f;
 	}
 
 	@Override
-	public float getRotationBase() {
+	public float getRotationSteps() {
 		return 2f;
 	}
 }
