@@ -15,5 +15,5 @@ public abstract class ColorGenerator {
 		value = (max - min) * Math.random() + min;
 		return Color.HSVToColor(new float[]{(float) hue, (float) saturation / 100, (float) value / 100});
 	}
-	public abstract int getColorCount() ;
+	public abstract int getColor() ;
 }

@@ -47,7 +47,7 @@ public class WordCloudRenderer {
     //缓存字体，重用
     private SparseArray<Typeface> typefaceCache = new SparseArray<Typeface>();
     private Paint textPaint = null;
-    private Paint borderPaint = null;
+    private Paint highlightPaint = null;
     private Canvas canvas;
     private ColorGenerator colorSource;
 
@@ -159,8 +159,8 @@ public class WordCloudRenderer {
             int pixelWidth = finalWordWidth * cellSize;
             int pixelHeight = finalWordHeight * cellSize;
 
-            Bitmap bgPixel = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
-            Canvas tempCanvas = new Canvas(bgPixel);
+            Bitmap wordBitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
+            Canvas tempCanvas = new Canvas(wordBitmap);
 
 
             //draw the text at the correct position and rotation. Reduced by scaleFactor
@@ -194,7 +194,7 @@ public class WordCloudRenderer {
                             int x = i * cellSize + ci;
                             int y = j * cellSize + cj;
 
-                            int c = bgPixel.getPixel(x, y);
+                            int c = wordBitmap.getPixel(x, y);
 
                             if (c != 0) {
                                 int alpha = Color.alpha(c);
@@ -258,7 +258,7 @@ public class WordCloudRenderer {
     /**
      * Marks one cell as taken (0). Cells outside the grid are ignored.
      */
-    private void clearCell(int x, int y) {
+    private void occupyCell(int x, int y) {
 
         if (x >= gridWidth || y >= gridHeight || x < 0 || y < 0) {
             return;
@@ -268,23 +268,23 @@ public class WordCloudRenderer {
 
         if (config.highlightCells) {
 
-            if (borderPaint == null) {
-                borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                borderPaint.setStyle(Paint.Style.FILL);
-                borderPaint.setColor(config.highlightColor);
+            if (highlightPaint == null) {
+                highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                highlightPaint.setStyle(Paint.Style.FILL);
+                highlightPaint.setColor(config.highlightColor);
             }
 
             canvas.save();
             canvas.translate(cellSize * x, cellSize * y);
 
             // The 0.3 inset leaves a gap between neighbouring highlight squares.
-            canvas.drawRect(0.3f, 0.3f, boxSize, boxSize, borderPaint);
+            canvas.drawRect(0.3f, 0.3f, boxSize, boxSize, highlightPaint);
 
             canvas.restore();
         }
     }
 
-    private void drawWord(int x, int y, PlacementState placement, WordInfo wordInfo, int index, float facestionsColor, float rotation) {
+    private void drawWord(int x, int y, PlacementState placement, WordInfo wordInfo, int index, float angle, float rotation) {
 
         Canvas pctx = canvas;
         float weight = placement.fontSize;
@@ -294,7 +294,7 @@ public class WordCloudRenderer {
         if (wordInfo.getCount() != 0) {
             color = wordInfo.getCount();
         } else {
-            color = colorSource.getColorCount();
+            color = colorSource.getColor();
         }
 
         int scaleFactor = placement.scaleFactor;
@@ -431,7 +431,7 @@ public class WordCloudRenderer {
             if (cx >= gridWidth || cy >= gridHeight || cx < 0 || cy < 0) {
                 continue;
             }
-            clearCell(cx, cy);
+            occupyCell(cx, cy);
         }
     }
 

@@ -19,7 +19,7 @@ public class ColorPalette extends ColorGenerator {
 	 * A colour of the palette; black while the palette is empty.
 	 */
 	@Override
-	public int getColorCount() {
+	public int getColor() {
 		if (colors.length == 0) {
 			return 0xFF000000;
 		}

@@ -19,7 +19,7 @@ public class RandomColorGenerator extends ColorGenerator {
 	}
 
 	@Override
-	public int getColorCount() {
+	public int getColor() {
 		return randomHsvColor(min, max);
 	}
 }
