@@ -61,8 +61,7 @@ public class WordCloudGenerator {
         float xScale = (float)width / bitmap.getWidth();
         float yScale = (float)height / bitmap.getHeight();
         float ratio = Math.min(xScale, yScale);
-        Bitmap maskBitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * ratio), (int)(bitmap.getHeight() * ratio), false);
-        return maskBitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * ratio), (int)(bitmap.getHeight() * ratio), false);
     }
 
     public static WordCloudGenerator getInstance() {
@@ -73,32 +72,32 @@ public class WordCloudGenerator {
     }
 
     /**
-     * The padding argument becomes the layout's max word count, and the layout's getMaxWords() is
+     * The canvasSide argument becomes the layout's max word count, and the layout's getMaxWords() is
      * then stored as config.cellSize.
      */
-    private void applyLayout(int keywordTextSize, List<WordInfo> words, int textLayoutStyle, int padding) {
+    private void applyLayout(int keywordTextSize, List<WordInfo> words, int textLayoutStyle, int canvasSide) {
         WordLayout layout = LayoutFactory.createLayout(textLayoutStyle);
         Logger.debug("DrawHelper", layout.getClass().getSimpleName());
-        layout.setMaxWords(padding);
+        layout.setMaxWords(canvasSide);
 
         // This is a shallow copy, so the weight and position set below change the caller's
         // WordInfo objects. The list needs at least one word.
         List<WordInfo> wordswithPlaceholder = new ArrayList<>(words);
-        WordInfo placeholder = wordswithPlaceholder.get(0);
+        WordInfo firstWord = wordswithPlaceholder.get(0);
         // A first word weighted 20 or more has its weight replaced by the keyword text size.
-        if (placeholder.getWeight() >= 20) {
-            placeholder.setWeight(keywordTextSize);
+        if (firstWord.getWeight() >= 20) {
+            firstWord.setWeight(keywordTextSize);
         }
         int pos = 0;
-        String maxword = words.get(0).getWord();
+        String shortestWord = words.get(0).getWord();
         for (WordInfo item : wordswithPlaceholder) {
             item.setPosition(pos);
             // Picks the shortest word, and on a tie keeps the earlier one.
-            maxword = pos > 0 && maxword.length() > item.getWord().length() ? item.getWord() : maxword;
+            shortestWord = pos > 0 && shortestWord.length() > item.getWord().length() ? item.getWord() : shortestWord;
             pos++;
         }
         // Appends the shortest word as one extra entry after all real words.
-        wordswithPlaceholder.add(new WordInfo(maxword));
+        wordswithPlaceholder.add(new WordInfo(shortestWord));
 
         config.words = layout.layout(wordswithPlaceholder);
         config.cellSize = layout.getMaxWords();
@@ -225,7 +224,7 @@ public class WordCloudGenerator {
         Bitmap bitmap = Bitmap.createBitmap(safeWidth, safeHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.save();
-        canvas.translate((int) ((safeWidth - maskBitmap.getWidth()) / 2), (int) ((safeHeight - maskBitmap.getHeight()) / 2));
+        canvas.translate((safeWidth - maskBitmap.getWidth()) / 2, (safeHeight - maskBitmap.getHeight()) / 2);
         canvas.drawBitmap(maskBitmap, 0, 0, null);
         canvas.restore();
         render = new WordCloudRenderer(bitmap, this.config);
