@@ -47,7 +47,7 @@ public class WordCloudRenderer {
     //缓存字体，重用
     private SparseArray<Typeface> typefaceCache = new SparseArray<Typeface>();
     private Paint textPaint = null;
-    private Paint borderPaint = null;
+    private Paint highlightPaint = null;
     private Canvas canvas;
     private ColorGenerator colorSource;
 
@@ -59,7 +59,7 @@ public class WordCloudRenderer {
 
         canvas = new Canvas();
         // cellSize must be positive, since grid sizes and spiral centers divide by it.
-        cellSize = config.padding;
+        cellSize = config.cellSize;
         boxSize = (cellSize - config.spacingRatio);
 
 
@@ -86,9 +86,8 @@ public class WordCloudRenderer {
     private PlacementState createPlacement(WordInfo wordInfo, float rotation) {
         PlacementState placement=null;
         float weight = wordInfo.getWeight();
-        // Words whose weight is not above config.rotationMode get no placement and are never
-        // drawn.
-        if (weight > this.config.rotationMode) {
+        // Words whose weight is not above config.minWeight get no placement and are never drawn.
+        if (weight > this.config.minWeight) {
             int scaleFactor = 1;
 
             //消除时放大画布，使得小字能再绘制能更清晰
@@ -160,8 +159,8 @@ public class WordCloudRenderer {
             int pixelWidth = finalWordWidth * cellSize;
             int pixelHeight = finalWordHeight * cellSize;
 
-            Bitmap bgPixel = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
-            Canvas tempCanvas = new Canvas(bgPixel);
+            Bitmap wordBitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
+            Canvas tempCanvas = new Canvas(wordBitmap);
 
 
             //draw the text at the correct position and rotation. Reduced by scaleFactor
@@ -195,7 +194,7 @@ public class WordCloudRenderer {
                             int x = i * cellSize + ci;
                             int y = j * cellSize + cj;
 
-                            int c = bgPixel.getPixel(x, y);
+                            int c = wordBitmap.getPixel(x, y);
 
                             if (c != 0) {
                                 int alpha = Color.alpha(c);
@@ -209,19 +208,16 @@ public class WordCloudRenderer {
                 }
             }
 
-            // PlacementState fields hold other things than their names suggest: index is the scale
-            // factor, left/top the cell span, width/height the text offsets dx/dy, rotation/weight
-            // the unscaled text size and density the font size. drawWord reads them back this way.
             placement = new PlacementState();
-            placement.index = scaleFactor;
-            placement.rects = cells;
-            placement.left = finalWordWidth;
-            placement.top = finalWordHeight;
-            placement.width = dx;
-            placement.height = dy;
-            placement.rotation = width;
-            placement.weight = height;
-            placement.density = weight;
+            placement.scaleFactor = scaleFactor;
+            placement.cells = cells;
+            placement.spanWidth = finalWordWidth;
+            placement.spanHeight = finalWordHeight;
+            placement.dx = dx;
+            placement.dy = dy;
+            placement.textWidth = width;
+            placement.textHeight = height;
+            placement.fontSize = weight;
         }
 
         return placement;
@@ -229,7 +225,7 @@ public class WordCloudRenderer {
 
     /**
      * Ring number index of the search, with 8*index points at radius index cells. Ring 0 is only
-     * the center. The vertical offset is scaled by fillRatio, and the third entry is the angle.
+     * the center. The vertical offset is scaled by ellipticity, and the third entry is the angle.
      * Rings are cached until generate clears them, so center must be set before the first call.
      */
     private List<Double[]> getSpiralPoints(int index) {
@@ -247,7 +243,7 @@ public class WordCloudRenderer {
             while (i-- > 0) {
                 linePoints.add(new Double[]{
                         center[0] + index * Math.cos(-i / N * 2 * Math.PI),
-                        center[1] + index * Math.sin(-i / N * 2 * Math.PI) * this.config.fillRatio,
+                        center[1] + index * Math.sin(-i / N * 2 * Math.PI) * this.config.ellipticity,
                         i / N * 2 * Math.PI});
 
             }
@@ -262,7 +258,7 @@ public class WordCloudRenderer {
     /**
      * Marks one cell as taken (0). Cells outside the grid are ignored.
      */
-    private void clearCell(int x, int y) {
+    private void occupyCell(int x, int y) {
 
         if (x >= gridWidth || y >= gridHeight || x < 0 || y < 0) {
             return;
@@ -270,38 +266,38 @@ public class WordCloudRenderer {
 
         occupancy[x][y] = 0;
 
-        if (config.useMask) {
+        if (config.highlightCells) {
 
-            if (borderPaint == null) {
-                borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                borderPaint.setStyle(Paint.Style.FILL);
-                borderPaint.setColor(config.highlightColor);
+            if (highlightPaint == null) {
+                highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                highlightPaint.setStyle(Paint.Style.FILL);
+                highlightPaint.setColor(config.highlightColor);
             }
 
             canvas.save();
             canvas.translate(cellSize * x, cellSize * y);
 
             // The 0.3 inset leaves a gap between neighbouring highlight squares.
-            canvas.drawRect(0.3f, 0.3f, boxSize, boxSize, borderPaint);
+            canvas.drawRect(0.3f, 0.3f, boxSize, boxSize, highlightPaint);
 
             canvas.restore();
         }
     }
 
-    private void drawWord(int x, int y, PlacementState placement, WordInfo wordInfo, int index, float facestionsColor, float rotation) {
+    private void drawWord(int x, int y, PlacementState placement, WordInfo wordInfo, int index, float angle, float rotation) {
 
         Canvas pctx = canvas;
-        float weight = placement.density;
+        float weight = placement.fontSize;
 
         int color = 0;
         // A nonzero count is used directly as the color; otherwise the generator supplies one.
         if (wordInfo.getCount() != 0) {
             color = wordInfo.getCount();
         } else {
-            color = colorSource.getColorCount();
+            color = colorSource.getColor();
         }
 
-        int scaleFactor = placement.index;
+        int scaleFactor = placement.scaleFactor;
 
         //scale factor is for rendering tiny fonts
         pctx.save();
@@ -320,8 +316,8 @@ public class WordCloudRenderer {
 
         textPaint.setColor(color);
 
-        float dx = x + placement.left / 2f * 1;
-        float dy = y + placement.top / 2f * 1;
+        float dx = x + placement.spanWidth / 2f * 1;
+        float dy = y + placement.spanHeight / 2f * 1;
 
         // The grid position is multiplied by cellSize and by scaleFactor to undo the scaled-down
         // canvas.
@@ -329,8 +325,8 @@ public class WordCloudRenderer {
         if (rotation != 0) {
             pctx.rotate(rotation);
         }
-        float px = placement.width * scaleFactor;
-        float py = (placement.height + weight * 0.5f) * scaleFactor;
+        float px = placement.dx * scaleFactor;
+        float py = (placement.dy + weight * 0.5f) * scaleFactor;
         pctx.drawText(wordInfo.getWord(), px, py, textPaint);
 
         pctx.restore();
@@ -346,7 +342,7 @@ public class WordCloudRenderer {
             int cx = x + rects.get(i)[0];
             int cy = y + (rects.get(i)[1]);
             if (cx >= gridWidth || cy >= gridHeight || cx < 0 || cy < 0) {
-                if (!this.config.outline) {
+                if (!this.config.allowOutOfBounds) {
                     return false;
                 }
             } else if (occupancy[cx][cy] == 0) {
@@ -398,15 +394,15 @@ public class WordCloudRenderer {
                 linePoint = linePoints.get(linePointIndex);
 
                 //字块左上角所在的格子
-                int x = (int) Math.floor(linePoint[0] - placement.left / 2d);
-                int y = (int) Math.floor(linePoint[1] - placement.top / 2d);
+                int x = (int) Math.floor(linePoint[0] - placement.spanWidth / 2d);
+                int y = (int) Math.floor(linePoint[1] - placement.spanHeight / 2d);
 
-                if (fitsAt(x, y, placement.rects)) {
+                if (fitsAt(x, y, placement.cells)) {
                     pointOk = true;
                     drawWord(x, y, placement, wordInfo, index, (float) linePoint[2].doubleValue(), rotation);
-                    // Cells are marked only after drawing, so with useMask the highlight squares
-                    // are painted over the word.
-                    occupyCells(x, y, placement.rects);
+                    // Cells are marked only after drawing, so with highlightCells the highlight
+                    // squares are painted over the word.
+                    occupyCells(x, y, placement.cells);
                     break;
                 }
 
@@ -435,20 +431,19 @@ public class WordCloudRenderer {
             if (cx >= gridWidth || cy >= gridHeight || cx < 0 || cy < 0) {
                 continue;
             }
-            clearCell(cx, cy);
+            occupyCell(cx, cy);
         }
     }
 
 
     private boolean isTimedOut() {
-        // config.offsetY works as a time limit in milliseconds counted from startTime. Zero or
-        // less disables it.
-        return config.offsetY > 0 && System.currentTimeMillis() - startTime > config.offsetY;
+        // config.timeLimit is in milliseconds counted from startTime. Zero or less disables it.
+        return config.timeLimit > 0 && System.currentTimeMillis() - startTime > config.timeLimit;
     }
 
     private float randomAngle() {
-        // config.scale is the chance of rotating a word; 0 means never rotate.
-        if (config.scale == 0 || (Math.random() > config.scale)) {
+        // config.rotationChance is the chance of rotating a word; 0 means never rotate.
+        if (config.rotationChance == 0 || (Math.random() > config.rotationChance)) {
             return 0;
         } else {
             if (angleRange == 0) {
@@ -475,10 +470,10 @@ public class WordCloudRenderer {
         gridWidth = (int) Math.ceil(pctx.getWidth() / (double) cellSize);
         gridHeight = (int) Math.ceil(pctx.getHeight() / (double) cellSize);
 
-        // palette gives the center in pixels, converted here to cells. Without it the grid middle
+        // origin gives the center in pixels, converted here to cells. Without it the grid middle
         // is used.
-        center = this.config.palette != null ?
-                new double[]{this.config.palette[0] / (double) cellSize, this.config.palette[1] / (double) cellSize}
+        center = this.config.origin != null ?
+                new double[]{this.config.origin[0] / (double) cellSize, this.config.origin[1] / (double) cellSize}
                 : new double[]{gridWidth / 2d, gridHeight / 2d};
 
         // Grid diagonal in cells, which bounds the largest ring radius.
@@ -495,7 +490,7 @@ public class WordCloudRenderer {
 
         // A cell is blocked if any of its pixels in the source is transparent. Pixels past the
         // bitmap edge in a partial cell are skipped.
-        if (!config.randomRotation) {
+        if (!config.ignoreShape) {
             //源图透明的地方不能放字
             int tempGridWidth = gridWidth;
             while (tempGridWidth-- > 0) {
