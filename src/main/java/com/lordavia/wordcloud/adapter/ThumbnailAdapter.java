@@ -1,6 +1,6 @@
 package com.lordavia.wordcloud.adapter;
 
-import a.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 
@@ -14,12 +14,12 @@ public abstract class ThumbnailAdapter extends BaseEditAdapter {
      */
     protected int thumbnailSize = 0;
     protected boolean enabled   = true;
-    protected u imageLoader;
+    protected Picasso imageLoader;
 
 
     public ThumbnailAdapter(Context context, int size) {
         thumbnailSize = size;
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
     }
 
 }
