@@ -15,7 +15,7 @@ public class AdViewHolder extends BaseViewHolder {
      * This is null if the layout has no ad_container; the adapters shown bind ads into itemView
      * instead.
      */
-    public LinearLayout adContainer = (LinearLayout) findView(R.id.ad_container);
+    public LinearLayout adContainer = findView(R.id.ad_container);
 
     public AdViewHolder(View itemView) {
         super(itemView);

@@ -85,9 +85,9 @@ public class AlbumAdapter extends AdAdapter {
 
 
     private final class AlbumViewHolder extends BaseViewHolder {
-        ImageView thumbnail = (ImageView) findView(R.id.thumbnail);
-        TextView title = (TextView) findView(R.id.title);
-        TextView subtitle = (TextView) findView(R.id.subtitle);
+        ImageView thumbnail = findView(R.id.thumbnail);
+        TextView title = findView(R.id.title);
+        TextView subtitle = findView(R.id.subtitle);
 
 
         AlbumViewHolder(View view) {

@@ -74,7 +74,7 @@ public class CloudWordsAdapter extends BaseRecyclerViewAdapter {
 
         CloudWordViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) findView(R.id.text1);
+            textView = findView(R.id.text1);
 
             deleteView = findView(R.id.item_delete);
 

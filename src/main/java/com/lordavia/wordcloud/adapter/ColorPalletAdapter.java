@@ -49,7 +49,7 @@ public class ColorPalletAdapter extends SelectionAdapter {
         int viewType = getItemViewType(position);
         if (viewType == 0) {
             ColorPalletViewHolder viewHolder = (ColorPalletViewHolder) holder;
-            ColorPlate item = (ColorPlate) getItem(position);
+            ColorPlate item = getItem(position);
             viewHolder.colorPlate.setColors(item.getColors());
             viewHolder.itemView.setSelected(position == selectedPosition);
             viewHolder.backgroundColorView.setBackgroundColor(item.getBackgroundColor());
@@ -100,7 +100,7 @@ public class ColorPalletAdapter extends SelectionAdapter {
     private final class ColorPalletViewHolder extends BaseViewHolder {
         View deleteButton = findView(R.id.item_delete);
         View editButton = findView(R.id.item_edit);
-        ColorPlateView colorPlate = (ColorPlateView) findView(R.id.item_color);
+        ColorPlateView colorPlate = findView(R.id.item_color);
         View backgroundColorView = findView(R.id.item_background_color);
 
 

@@ -124,8 +124,8 @@ public class FontAdapter extends SelectionAdapter {
     }
 
     private final class FontViewHolder extends BaseViewHolder {
-        TextView nameView = (TextView) findView(R.id.tv_text);
-        ImageView iconView = (ImageView) findView(R.id.tv_icon);
+        TextView nameView = findView(R.id.tv_text);
+        ImageView iconView = findView(R.id.tv_icon);
         View checkedView = findView(R.id.img_checked);
 
         FontViewHolder(View itemView) {

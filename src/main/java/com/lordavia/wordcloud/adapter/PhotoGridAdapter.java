@@ -112,7 +112,7 @@ public class PhotoGridAdapter extends PhotoBaseAdapter {
     }
 
     private final class PhotoGridViewHolder extends BaseViewHolder {
-        ImageView thumbnail = (ImageView) findView(R.id.thumbnail);
+        ImageView thumbnail = findView(R.id.thumbnail);
         View checkedView = findView(R.id.img_checked);
         View pngView = findView(R.id.tv_png);
 

@@ -11,7 +11,7 @@ import com.lordavia.wordcloud.R;
  */
 public class PhotoViewHolder extends BaseViewHolder {
 
-    ImageView thumbnail = (ImageView) findView(R.id.thumbnail);
+    ImageView thumbnail = findView(R.id.thumbnail);
     View checkedView = findView(R.id.img_checked);
     View deleteButton = findView(R.id.item_delete) ;
     View pngView = findView(R.id.tv_png);

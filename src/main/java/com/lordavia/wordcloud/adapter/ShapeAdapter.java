@@ -50,7 +50,7 @@ public class ShapeAdapter extends EditableAdapter {
     @Override
     public void bindViewHolder(BaseViewHolder viewHolder, int position) {
         ShapeViewHolder holder = (ShapeViewHolder) viewHolder;
-        Mask imageItem = (Mask) getItem(position);
+        Mask imageItem = getItem(position);
 
         //设置缩略图的宽高
         holder.shapeImage.setLayoutParams(new FrameLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -94,7 +94,7 @@ public class ShapeAdapter extends EditableAdapter {
         View      deleteView;
         ShapeViewHolder(View itemView) {
             super(itemView);
-            shapeImage = (ImageView) findView(R.id.shape1);
+            shapeImage = findView(R.id.shape1);
             deleteView = findView(R.id.item_delete);
         }
     }

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.lordavia.wordcloud.R;
 import com.lordavia.wordcloud.dblib.WordGroup;
-import com.lordavia.wordcloud2.WordInfo;
 
 public class WordGroupAdapter extends BaseRecyclerAdapter {
 
@@ -42,7 +41,7 @@ public class WordGroupAdapter extends BaseRecyclerAdapter {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < length; i++) {
             // Each element of the word list must be a WordInfo.
-            builder.append(((WordInfo) item.getWords().get(i)).getWord());
+            builder.append(item.getWords().get(i).getWord());
             if (i < length - 1) {
                 builder.append("\n");
             }
@@ -62,7 +61,7 @@ public class WordGroupAdapter extends BaseRecyclerAdapter {
     }
 
     private final static class WordGroupViewHolder extends BaseViewHolder {
-        TextView text = (TextView) findView(R.id.text1);
+        TextView text = findView(R.id.text1);
         View deleteButton = findView(R.id.item_delete);
 
         WordGroupViewHolder(View itemView) {
