@@ -73,13 +73,13 @@ public class PhotoGridAdapter extends PhotoBaseAdapter {
                 requestCreator.resize(w, height);
             } else {
                 // When the dimensions are unknown, the request falls back to the square size plus
-                // the c() call used by PhotoAdapter.
+                // the centerCrop() call used by PhotoAdapter.
                 requestCreator.resize(w, height).centerCrop();
             }
             // The thumbnail view takes the computed size so its bounds match the requested image.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, height);
-            // -1 is RelativeLayout.TRUE, which centers the thumbnail in its parent.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // Centers the thumbnail in its parent.
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             viewHolder.thumbnail.setLayoutParams(layoutParams);
 
             if (!fadeEnabled) {

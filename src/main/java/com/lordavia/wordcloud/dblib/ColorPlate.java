@@ -25,8 +25,7 @@ public class ColorPlate {
     public static ColorPlate bluePalette = null;
 
     static {
-        // -1 as an ARGB int is 0xFFFFFFFF, which is opaque white.
-        colorfulPalette = new ColorPlate(1, -1,
+        colorfulPalette = new ColorPlate(1, Color.WHITE,
                 new Integer[]{
                 Color.argb(255, 67, 141, 156),
                 Color.argb(255, 232, 166, 100),
