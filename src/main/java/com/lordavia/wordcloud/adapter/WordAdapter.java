@@ -61,12 +61,12 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     }
 
     @Override
-    public void onMoveItem(int i, int i1) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // Removing and then inserting shifts the words in between. For example, [A,B,C] moved from
         // 0 to 2 becomes [B,C,A].
-        WordInfo wordInfo = words.remove(i);
-        words.add(i1, wordInfo);
-        notifyItemMoved(i, i1);
+        WordInfo wordInfo = words.remove(fromPosition);
+        words.add(toPosition, wordInfo);
+        notifyItemMoved(fromPosition, toPosition);
         modified = true;
     }
 
