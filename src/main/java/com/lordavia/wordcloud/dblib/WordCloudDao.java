@@ -115,7 +115,7 @@ public class WordCloudDao {
         // new WordGroup starts whenever group_id changes.
         Cursor query = getOpenHelper().getReadableDatabase().rawQuery("select * from t_word order by group_id,_id", null);
         WordGroup wordGroup = null;
-        int roleId = -1;
+        int lastGroupId = -1;
         List<WordGroup> groups = new ArrayList<>();
         if (query != null) {
             while (query.moveToNext()) {
@@ -125,10 +125,10 @@ public class WordCloudDao {
                 float size = query.getFloat(query.getColumnIndex("text_size"));
                 String fontPath = query.getString(query.getColumnIndex("typeface_path"));
                 int textStyle = query.getInt(query.getColumnIndex("text_style"));
-                if (roleId != groupId) {
+                if (lastGroupId != groupId) {
                     wordGroup = new WordGroup();
                     wordGroup.setGroupId(groupId);
-                    roleId = groupId;
+                    lastGroupId = groupId;
                     wordGroup.setWords(new ArrayList<WordInfo>());
                     groups.add(wordGroup);
                 }
@@ -275,18 +275,18 @@ public class WordCloudDao {
         // background and the following rows are text colors.
         Cursor query = getOpenHelper().getReadableDatabase().rawQuery("select * from t_colorPlate order by group_id,_id", null);
         ColorPlate colorPlate = null;
-        int roleId = -1;
+        int lastGroupId = -1;
         List<ColorPlate> groups = new ArrayList<>();
         if (query != null) {
             while (query.moveToNext()) {
                 int groupId = query.getInt(query.getColumnIndex("group_id"));
                 int color = query.getInt(query.getColumnIndex("_color"));
-                if (roleId != groupId) {
+                if (lastGroupId != groupId) {
                     colorPlate = new ColorPlate();
                     colorPlate.setSelected(true);
                     colorPlate.setGroupId(groupId);
                     colorPlate.setBackgroundColor(color);
-                    roleId = groupId;
+                    lastGroupId = groupId;
 
                     colorPlate.setColors(new ArrayList<Integer>());
                     groups.add(colorPlate);
