@@ -35,12 +35,12 @@ public abstract class BaseEditAdapter extends BaseSelectableAdapter {
 	//获取选中的Item集合
 	public <T> List<T> getSelectedItems() {
 		// The result follows HashSet iteration order, not position order.
-		List<T> deleteMediaFiles = new ArrayList<>();
+		List<T> selectedItems = new ArrayList<>();
 		for (int position : selectedPositions) {
-			T media = getItem(position);
-			deleteMediaFiles.add(media);
+			T item = getItem(position);
+			selectedItems.add(item);
 		}
-		return deleteMediaFiles;
+		return selectedItems;
 	}
 
 
