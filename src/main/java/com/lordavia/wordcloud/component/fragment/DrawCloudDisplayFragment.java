@@ -3,8 +3,8 @@ package com.lordavia.wordcloud.component.fragment;
 import app.common.utils.DimenUtils;
 import app.common.utils.PermissionUtils;
 import app.common.utils.TaskRunner;
-import a.d.a.u;
-import a.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -380,17 +380,17 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
                 }
 
                 try {
-                    u picasso = u.a(getContext());
-                    y requestCreator;
+                    Picasso picasso = Picasso.with(getContext());
+                    RequestCreator requestCreator;
                     if (file != null) {
-                        requestCreator = picasso.a(file);
+                        requestCreator = picasso.load(file);
                     } else {
                         // When no file is found, the bundled sample drawable is loaded instead and
                         // reported through onPlaceholderChanged.
                         placeholderUsed = true;
-                        requestCreator = picasso.a(R.drawable.sample);
+                        requestCreator = picasso.load(R.drawable.sample);
                     }
-                    bitmap = requestCreator.d();
+                    bitmap = requestCreator.get();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
