@@ -164,7 +164,7 @@ public abstract class BaseEditActivity extends BaseAppCompatActivity implements 
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Fragment fragment = findFragment("PhotoFragment");
                         if (fragment != null && fragment instanceof PhotosFragment) {
-                            ((PhotosFragment) fragment).getStatusBarHeight();
+                            ((PhotosFragment) fragment).reloadPhotos();
                         }
                     } else {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

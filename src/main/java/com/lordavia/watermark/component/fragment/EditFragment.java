@@ -145,8 +145,8 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
                 try {
                     Uri uri = MediaUtils.insertToGallery(result, getContext(), "WordCloud");
                     ToastUtils.show(getContext(), getString(R.string.msg_save_to_success) + "\n" + result.getAbsolutePath(), Toast.LENGTH_LONG);
-                    if(getStatusBarHeight() != null) {
-                        getStatusBarHeight().onImageSaved(uri, false);
+                    if(getCallback() != null) {
+                        getCallback().onImageSaved(uri, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -384,7 +384,7 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
             if (entity instanceof TextMark) {
                 ((TextMark) entity).setContainerWidth(stickerContainer.getWidth());
             }
-            getStatusBarHeight().editWaterMark(entity);
+            getCallback().editWaterMark(entity);
         }
     }
 
@@ -726,10 +726,10 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
             //打开照片选择页面
             AlbumItem albumItem = new AlbumItem();
             albumItem.setName(getString(R.string.my_art_works));
-            getStatusBarHeight().openAlbum(albumItem, 12);
+            getCallback().openAlbum(albumItem, 12);
         } else if (v.getId() == R.id.btn_add_text) {
             //执行文字添加
-            getStatusBarHeight().addTextMark(0);
+            getCallback().addTextMark(0);
         } else if (v.getId() == R.id.btn_bitmap_color) {
             //修改图片的底色
             int color = 0;
@@ -738,7 +738,7 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
             if (v.getBackground() instanceof ColorDrawable) {
                 color = ((ColorDrawable) v.getBackground()).getColor();
             }
-            getStatusBarHeight().showColorPicker(color, "EditFragment");
+            getCallback().showColorPicker(color, "EditFragment");
         }
     }
 

@@ -189,7 +189,7 @@ public class TextMarkEditFragment extends BaseStickerFragment implements View.On
 
     /**
      * Empty text saves nothing. The keyboard is hidden before the host is told. No callback is
-     * made when getStatusBarHeight() returns null.
+     * made when getCallback() returns null.
      */
     private void saveMark() {
         TextMark mark = buildMarkFromForm();
@@ -197,11 +197,11 @@ public class TextMarkEditFragment extends BaseStickerFragment implements View.On
             return;
         }
         KeyboardUtils.hideKeyboard(getContext(), textInput);
-        if (getStatusBarHeight() != null) {
+        if (getCallback() != null) {
             if (editMode) {
-                getStatusBarHeight().onMarkEdited(mark);
+                getCallback().onMarkEdited(mark);
             } else {
-                getStatusBarHeight().onMarkCreated(mark);
+                getCallback().onMarkCreated(mark);
             }
         }
     }
@@ -289,7 +289,7 @@ public class TextMarkEditFragment extends BaseStickerFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_text_color:
-                getStatusBarHeight().showColorPicker(mark.getColor(), "TextMarkEditFragment");
+                getCallback().showColorPicker(mark.getColor(), "TextMarkEditFragment");
                 break;
         }
     }

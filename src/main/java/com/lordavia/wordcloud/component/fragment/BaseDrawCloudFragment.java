@@ -10,13 +10,13 @@ import com.lordavia.wordcloud.dblib.ColorGroup;
  * override.
  */
 public abstract class BaseDrawCloudFragment extends BaseFragment {
-    protected DrawCloudListener listener3;
+    protected DrawCloudListener host;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof DrawCloudListener)
-            listener3 = (DrawCloudListener) context;
+            host = (DrawCloudListener) context;
     }
 
     @Override
@@ -29,7 +29,7 @@ public abstract class BaseDrawCloudFragment extends BaseFragment {
     /**
      * Returns the host as DrawCloudListener, or null if it does not implement it.
      */
-    public DrawCloudListener getStatusBarHeight() {
-        return listener3;
+    public DrawCloudListener getCallback() {
+        return host;
     }
 }

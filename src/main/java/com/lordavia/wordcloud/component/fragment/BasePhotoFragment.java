@@ -16,7 +16,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 /**
  * Base for showing one photo from the "photoUri" argument. Subclasses react to load start and end
- * through onLoadStart and getStatusBarHeight.
+ * through onLoadStart and onLoadEnd.
  */
 public abstract class BasePhotoFragment extends BaseFragment {
     protected ImageViewTouch photoView;
@@ -42,12 +42,12 @@ public abstract class BasePhotoFragment extends BaseFragment {
         request.into(photoView, new ImageLoadCallback() {
             @Override
             public void onSuccess() {
-                getStatusBarHeight();
+                onLoadEnd();
             }
 
             @Override
             public void onError() {
-                getStatusBarHeight();
+                onLoadEnd();
             }
         });
     }
@@ -60,7 +60,7 @@ public abstract class BasePhotoFragment extends BaseFragment {
         photoView = (ImageViewTouch) findView(R.id.photo);
     }
 
-    protected abstract void getStatusBarHeight();
+    protected abstract void onLoadEnd();
 
     protected abstract void onLoadStart();
 }

@@ -140,13 +140,13 @@ public class ColorsFragment extends BaseDrawCloudFragment {
         addActionButton(R.drawable.ic_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getStatusBarHeight() != null){
+                if(getCallback() != null){
                     // The selected row can be a null header or the placeholder. In that case
                     // nothing is reported.
                     ColorGroup colorGroup = colorAdapter.getItem(colorAdapter.getSelectedPosition());
 
                     if(colorGroup != null){
-                        getStatusBarHeight().onColorSelected(colorGroup);
+                        getCallback().onColorSelected(colorGroup);
                     }
                 }
             }

@@ -118,9 +118,9 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
                 }
             }
 
-            if (hasPermission && getStatusBarHeight() != null) {
+            if (hasPermission && getCallback() != null) {
                 hasUnsavedChanges = false;
-                getStatusBarHeight().saveBitmap(renderTask.getResult());
+                getCallback().saveBitmap(renderTask.getResult());
             }
         }
     }
@@ -137,8 +137,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
                     } else if (v.getId() == R.id.tv_style3) {
                         result = 2;
                     }
-                    if (getStatusBarHeight() != null) {
-                        getStatusBarHeight().onStyleSelected(result);
+                    if (getCallback() != null) {
+                        getCallback().onStyleSelected(result);
                     }
                     stylePopup.dismiss();
                 }
@@ -341,8 +341,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
                 targetImage.setImageBitmap(bitmap);
             }
 
-            if (DrawCloudDisplayFragment.this.getStatusBarHeight() != null) {
-                DrawCloudDisplayFragment.this.getStatusBarHeight().onPlaceholderChanged(placeholderUsed);
+            if (DrawCloudDisplayFragment.this.getCallback() != null) {
+                DrawCloudDisplayFragment.this.getCallback().onPlaceholderChanged(placeholderUsed);
             }
 
             finished = true;

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Edits the style of a single WordInfo taken from the arguments. Every change is written into that
- * same instance, and the save button hands it to getStatusBarHeight().onWordStyleSaved.
+ * same instance, and the save button hands it to getCallback().onWordStyleSaved.
  */
 public class WordStyleDesignFragment extends BaseDrawCloudFragment {
 
@@ -155,7 +155,7 @@ public class WordStyleDesignFragment extends BaseDrawCloudFragment {
         addActionButton(R.drawable.ic_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getStatusBarHeight().onWordStyleSaved(wordInfo);
+                getCallback().onWordStyleSaved(wordInfo);
             }
         });
 

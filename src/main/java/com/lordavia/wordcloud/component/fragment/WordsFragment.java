@@ -142,7 +142,7 @@ public class WordsFragment extends BaseDrawCloudFragment {
 
     private void saveWords() {
         //保存到数据库
-        if (getStatusBarHeight() != null) {
+        if (getCallback() != null) {
             //保存和应用
             List<WordInfo> data = wordAdapter.getWords();
             // An empty list is filled with the sample words, one per line of the string resource.
@@ -168,7 +168,7 @@ public class WordsFragment extends BaseDrawCloudFragment {
                 historyButton.setVisibility(View.VISIBLE);
             }
 
-            getStatusBarHeight().onWordsApplied(editable, wordGroup.getId(), wordGroup.getWords());
+            getCallback().onWordsApplied(editable, wordGroup.getId(), wordGroup.getWords());
         }
     }
     //显示历史记录
@@ -270,7 +270,7 @@ public class WordsFragment extends BaseDrawCloudFragment {
                     WordInfo wordInfo = wordAdapter.getWords().get(position);
                     // position == 0 tells the design screen it is editing the first word;
                     // newInstance stores this under "_first".
-                    getStatusBarHeight().onWordDesign(wordInfo, position == 0);
+                    getCallback().onWordDesign(wordInfo, position == 0);
                 }
                 selectedPosition = position;
             }
