@@ -106,8 +106,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
     }
 
     private void saveImage() {
-        // isDone() is true while the task is still running, so this saves only a finished render.
-        if (renderTask != null && !renderTask.isDone()) {
+        // isRunning() is true while the task is still running, so this saves only a finished render.
+        if (renderTask != null && !renderTask.isRunning()) {
             boolean hasPermission = true;
             // Without the permission only the request is made. Nothing is saved until the user
             // taps save again after granting it.
@@ -228,7 +228,7 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
         pendingSetting = setting;
     }
 
-    public void renderCloud(WordCloudSetting setting, boolean wallpaperStart) {
+    public void renderCloud(WordCloudSetting setting, boolean fromFile) {
         // Ignored while a render runs. With a null setting the previous task's setting is reused,
         // so the same words are rendered again; with neither, nothing is rendered.
         if (isRendering() || (setting == null && renderTask.setting == null)) {
@@ -238,7 +238,7 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
         if (setting != null) {
             renderSetting = setting;
         }
-        renderTask = new CloudRenderTask(renderSetting, wallpaperStart, previewImage, refreshButton, progressView);
+        renderTask = new CloudRenderTask(renderSetting, fromFile, previewImage, refreshButton, progressView);
         TaskRunner.execute(renderTask);
     }
 
@@ -284,8 +284,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
     }
 
     public boolean isRendering() {
-        // True while a task runs, because isDone() returns !finished.
-        return renderTask.isDone();
+        // True while a task runs, because isRunning() returns !finished.
+        return renderTask.isRunning();
     }
 
     private final class CloudRenderTask extends AsyncTask<Object, Object, Bitmap> {
@@ -348,8 +348,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
             finished = true;
         }
 
-        boolean isDone() {
-            // Returns true while the task runs, not once it is done.
+        boolean isRunning() {
+            // Returns true while the task runs.
             return !finished;
         }
 

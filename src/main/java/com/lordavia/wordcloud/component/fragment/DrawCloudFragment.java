@@ -196,8 +196,8 @@ public class DrawCloudFragment extends BaseCallbackFragment {
     }
 
     private void saveImage(){
-        // isIdle returns false when no render is running, so saving only proceeds between renders.
-        if (renderTask != null && !renderTask.isIdle()) {
+        // isRunning returns false when no render is running, so saving only proceeds between renders.
+        if (renderTask != null && !renderTask.isRunning()) {
             boolean hasPermission = true;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -224,7 +224,7 @@ public class DrawCloudFragment extends BaseCallbackFragment {
         getActivity().finish();
     }
 
-    public void startRender(WordCloudSetting newSetting, boolean onCreate) {
+    public void startRender(WordCloudSetting newSetting, boolean fromImage) {
         // Ignored while a render is running, or when neither the call nor the last task has a
         // setting. The field is replaced before execution, so later calls see the new task as busy.
         if (!isRendering() && (newSetting != null || renderTask.setting != null)) {
@@ -232,7 +232,7 @@ public class DrawCloudFragment extends BaseCallbackFragment {
             if(newSetting != null){
                 setting = newSetting;
             }
-            TaskRunner.execute(renderTask = new PreviewLoader(setting, onCreate, previewView, refreshButton, progressView));
+            TaskRunner.execute(renderTask = new PreviewLoader(setting, fromImage, previewView, refreshButton, progressView));
         }
     }
 
@@ -273,10 +273,10 @@ public class DrawCloudFragment extends BaseCallbackFragment {
     }
 
     /**
-     * isIdle returns true while a render is running, so this is true during a render.
+     * isRunning returns true while a render is running, so this is true during a render.
      */
     public boolean isRendering(){
-        return renderTask.isIdle();
+        return renderTask.isRunning();
     }
 
     private final class PreviewLoader extends AsyncTask<Object, Void, Bitmap> {
@@ -392,7 +392,7 @@ public class DrawCloudFragment extends BaseCallbackFragment {
         /**
          * Returns true while the task is running, the opposite of the idle field.
          */
-        boolean isIdle() {
+        boolean isRunning() {
             return !idle;
         }
 
