@@ -40,12 +40,12 @@ public class MainActivity extends WordCloudActivity implements PhotoEditCallback
     }
 
     @Override
-    public void setPhotoUri(Uri imageUri) {
+    public void createWordCloud(Uri imageUri) {
         replaceFragment(EditFragment.newInstance(imageUri), "EditFragment", true);
     }
 
     @Override
-    public void setWatermark(BaseMark watermark) {
+    public void addMark(BaseMark watermark) {
         // The current sub-page is popped first, then the sticker goes to the edit page if one
         // exists.
         popToBackStack();
@@ -65,7 +65,7 @@ public class MainActivity extends WordCloudActivity implements PhotoEditCallback
     }
 
     @Override
-    public void addWatermark(BaseMark watermark) {
+    public void editMark(BaseMark watermark) {
         // Only type 0 is opened, cast to TextMark. Other types are ignored.
         if (watermark.getType() == 0) {
             addFragment(R.id.page_container, TextMarkEditFragment.newInstance((TextMark) watermark), "TextMarkEditFragment", true, true);
@@ -73,11 +73,11 @@ public class MainActivity extends WordCloudActivity implements PhotoEditCallback
     }
 
     @Override
-    public void setWatermarkText(String text) {
+    public void onImageSelected(String path) {
         popToBackStack();
         EditFragment fragment = getEditFragment();
         if (fragment != null) {
-            fragment.loadImage(text);
+            fragment.loadImage(path);
         }
     }
 
@@ -87,7 +87,7 @@ public class MainActivity extends WordCloudActivity implements PhotoEditCallback
     }
 
     @Override
-    public void removeWatermark(BaseMark watermark) {
+    public void updateMark(BaseMark watermark) {
         popToBackStack();
         EditFragment fragment = getEditFragment();
         if (fragment != null) {
@@ -106,8 +106,8 @@ public class MainActivity extends WordCloudActivity implements PhotoEditCallback
     }
 
     @Override
-    public void setOpacity(int opacity) {
-        // The opacity value is not used. A text mark editor opens with no mark.
+    public void showTextEditor(int type) {
+        // The type is not used. A text mark editor opens with no mark.
         addFragment(R.id.page_container, TextMarkEditFragment.newInstance(null), "TextMarkEditFragment", true, true);
     }
 

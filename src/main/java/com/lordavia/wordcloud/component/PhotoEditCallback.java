@@ -9,10 +9,10 @@ import com.lordavia.watermark.entity.BaseMark;
  */
 public interface PhotoEditCallback extends com.lordavia.wordcloud.component.WordCloudNavigator
 {
-	void setPhotoUri(Uri uri);
-	void setWatermark(BaseMark watermark);
-	void addWatermark(BaseMark watermark);
-	void setWatermarkText(String text);
-	void removeWatermark(BaseMark watermark);
-	void setOpacity(int alpha);
+	void createWordCloud(Uri uri);
+	void addMark(BaseMark mark);
+	void editMark(BaseMark mark);
+	void onImageSelected(String path);
+	void updateMark(BaseMark mark);
+	void showTextEditor(int type);
 }

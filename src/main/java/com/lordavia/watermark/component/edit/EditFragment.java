@@ -198,7 +198,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
                     TextMark textMark = (TextMark) markEntity;
                     textMark.setMaxWidth(stickerContainer.getWidth());
                 }
-                getPhotoEditCallback().addWatermark(markEntity);
+                getPhotoEditCallback().editMark(markEntity);
             }
         }
     }
@@ -818,7 +818,7 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
             entity.setName(getString(R.string.my_art_works));
             getListener().applyStyle(entity, 12);
         } else if (v.getId() == R.id.btn_add_text) {
-            getPhotoEditCallback().setOpacity(0);
+            getPhotoEditCallback().showTextEditor(0);
         } else if (v.getId() == R.id.btn_bitmap_color) {
             // 按钮的背景色即当前选择的颜色
             int color = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;

@@ -179,9 +179,9 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
             KeyboardUtils.hideKeyboard(getContext(), textInput);
             if (getPhotoEditCallback() != null) {
                 if (editingExisting) {
-                    getPhotoEditCallback().removeWatermark(mark);
+                    getPhotoEditCallback().updateMark(mark);
                 } else {
-                    getPhotoEditCallback().setWatermark(mark);
+                    getPhotoEditCallback().addMark(mark);
                 }
             }
 

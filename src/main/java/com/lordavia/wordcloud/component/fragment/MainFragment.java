@@ -113,8 +113,8 @@ public class MainFragment extends HostFragment implements View.OnClickListener{
             item.setTitle(getString(R.string.my_art_works));
             getListener().applyStyle(item, 11);
         } else if (view.getId() == R.id.btn_create_your_own) {
-            // The cast makes null a Uri, as setPhotoUri takes.
-            getPhotoEditCallback().setPhotoUri((Uri)null);
+            // The cast makes null a Uri, as createWordCloud takes.
+            getPhotoEditCallback().createWordCloud((Uri)null);
         }
     }
 

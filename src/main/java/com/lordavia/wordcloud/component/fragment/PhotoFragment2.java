@@ -407,7 +407,7 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
                         }
                         getListener().setCurrentTab(position);
                     } else if (requestType == 12 && selectionCallback != null) {
-                        selectionCallback.setWatermarkText(((PhotoItem) adapter.getItem(position)).getPath());
+                        selectionCallback.onImageSelected(((PhotoItem) adapter.getItem(position)).getPath());
                     } else if (requestType == 13 && itemClickListener != null) {
                         itemClickListener.applyStyle((PhotoItem) adapter.getItem(position));
 

@@ -115,7 +115,7 @@ public class EditFragmentTest {
     }
 
     private EditFragment open(File file) throws InterruptedException {
-        activity.setPhotoUri(Uri.fromFile(file));
+        activity.createWordCloud(Uri.fromFile(file));
         idle();
         EditFragment editor = (EditFragment) fragment("EditFragment");
         until(() -> ((ImageView) view(editor, R.id.photo)).getDrawable() != null);
