@@ -161,7 +161,7 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
     }
 
     @Override
-    public void showTags(int keywordTextSize, List<String> tags) {
+    public void onFontsSelected(int keywordTextSize, List<String> tags) {
         // The font lists and the keyword size are compared. The flag is only set here, never
         // cleared, so a change flagged earlier still triggers the redraw.
         if (setting.getTypefaces() == null && tags != null) {
@@ -180,7 +180,7 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
     }
 
     @Override
-    public void applyStyle(PhotoItem photoItem) {
+    public void onPhotoSelected(PhotoItem photoItem) {
         // Both pops run synchronously, so the ShapeFragment lookup below sees the resulting stack.
         getSupportFragmentManager().popBackStackImmediate();
         getSupportFragmentManager().popBackStackImmediate();
@@ -197,7 +197,7 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
     }
 
     @Override
-    public void setWordSet(ColorPlate colorPlate) {
+    public void onColorSelected(ColorPlate colorPlate) {
         // Only a different color group counts as a change. Picking a plate clears the background
         // override, so the plate's background color applies.
         settingsChanged = colorPlate.getGroupId() != setting.getColorGroupId();
@@ -214,7 +214,7 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
      * registered under "ColorsFragment".
      */
     @Override
-    public void setWordSet(ColorPlate colorPlate, boolean isNew) {
+    public void onColorSaved(ColorPlate colorPlate, boolean isNew) {
         popToBackStack();
         Fragment fragment = findFragment("ColorsFragment");
         if (fragment instanceof BaseCallbackFragment) {
@@ -223,7 +223,7 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
     }
 
     @Override
-    public void addWord(WordInfo word) {
+    public void onWordSelected(WordInfo word) {
         popToBackStack();
         // The lookup result is used without a null check, so a words page must be registered under
         // "WordsFragment" when this runs.
@@ -234,7 +234,7 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
     }
 
     @Override
-    public void updateWord(WordInfo word, boolean isNew) {
+    public void onDesignWord(WordInfo word, boolean isNew) {
         replaceFragment(WordStyleFragment.newInstance(word, isNew), "WordStyleDesignFragment", true);
     }
 
@@ -274,18 +274,17 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
     }
 
     @Override
-    public void showWords(boolean fontChanged, int fontSize, List<WordInfo> words) {
-        // The words and group id are written even when fontChanged is false, but they reach the
+    public void onWordsSaved(boolean changed, int wordGroupId, List<WordInfo> words) {
+        // The words and group id are written even when changed is false, but they reach the
         // display only when a later call marks a change.
-        settingsChanged = fontChanged;
-        // The fontSize argument is stored as the word group id.
-        setting.setWordGroupId(fontSize);
+        settingsChanged = changed;
+        setting.setWordGroupId(wordGroupId);
         setting.setWords(words);
         refreshDisplay();
     }
 
     @Override
-    public void setColor(int textLayoutStyle) {
+    public void onStyleSelected(int textLayoutStyle) {
         // The value is stored as the text layout style. Nothing is redrawn and no pages are closed
         // unless it differs.
         settingsChanged = textLayoutStyle != setting.getTextLayoutStyle();
@@ -296,22 +295,22 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
     }
 
     @Override
-    public void setFontName(String fontName) {
+    public void onShapeSelected(String shapeName) {
         // The value is compared with, and stored as, the shape name. initSetting guarantees the
         // shape name is non-null. A different value also refreshes the shape preview.
-        settingsChanged = !setting.getShapeName().equals(fontName);
+        settingsChanged = !setting.getShapeName().equals(shapeName);
         if (settingsChanged) {
-            setting.setShapeName(fontName);
+            setting.setShapeName(shapeName);
             updateMaskPreview();
         }
         refreshDisplay();
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onSampleUsed(boolean sampleUsed) {
         // When loading starts, the shape resets to the default mask unless it is already that
         // mask. This neither marks the setting changed nor saves it.
-        if (isLoading && !setting.getShapeName().equals(defaultMaskPath)) {
+        if (sampleUsed && !setting.getShapeName().equals(defaultMaskPath)) {
             setting.setShapeName(defaultMaskPath);
             updateMaskPreview();
         }

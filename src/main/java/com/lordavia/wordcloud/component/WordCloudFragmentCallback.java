@@ -15,25 +15,25 @@ import java.util.List;
 public interface WordCloudFragmentCallback
 		extends com.lordavia.wordcloud.component.WordCloudNavigator
 {
-	void showTags(int index, List<String> tagList);
+	void onFontsSelected(int textSize, List<String> fontNames);
 
-	void applyStyle(PhotoItem photo);
+	void onPhotoSelected(PhotoItem photo);
 
-	void setWordSet(ColorPlate set);
+	void onColorSelected(ColorPlate colorPlate);
 
-	void setWordSet(ColorPlate set, boolean b);
+	void onColorSaved(ColorPlate colorPlate, boolean isNew);
 
-	void addWord(WordInfo wordInfo);
+	void onWordSelected(WordInfo wordInfo);
 
-	void updateWord(WordInfo word, boolean reset);
+	void onDesignWord(WordInfo word, boolean isNew);
 
 	void saveImage(File file, Bitmap bitmap);
 
-	void showWords(boolean keepWords,int index,List<WordInfo> list);
+	void onWordsSaved(boolean keepWords,int wordGroupId,List<WordInfo> list);
 
-	void setColor(int color);
+	void onStyleSelected(int textLayoutStyle);
 
-	void setFontName(String fontName);
+	void onShapeSelected(String shapeName);
 
-	void setLoading(boolean loading);
+	void onSampleUsed(boolean sampleUsed);
 }

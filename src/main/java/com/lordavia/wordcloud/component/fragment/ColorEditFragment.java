@@ -145,7 +145,7 @@ public class ColorEditFragment extends BaseCallbackFragment implements View.OnCl
 
                     getDatabase().saveColorPlate(colorPlate);
 
-                    getCallback().setWordSet(colorPlate, id == -1);
+                    getCallback().onColorSaved(colorPlate, id == -1);
                 }
             }
         });

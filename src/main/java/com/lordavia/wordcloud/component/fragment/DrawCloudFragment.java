@@ -155,7 +155,7 @@ public class DrawCloudFragment extends BaseCallbackFragment {
                         index = 2;
                     }
                     if (getCallback() != null) {
-                        getCallback().setColor(index);
+                        getCallback().onStyleSelected(index);
                     }
                     // The popup field is set while this menu is open. Dismissing here clears it
                     // through the dismiss listener.
@@ -383,7 +383,7 @@ public class DrawCloudFragment extends BaseCallbackFragment {
                     target.setImageBitmap(image);
                 }
                 if(getCallback() != null){
-                    getCallback().setLoading(usingSample);
+                    getCallback().onSampleUsed(usingSample);
                 }
             }
             idle = true;

@@ -71,7 +71,7 @@ public class FontFragment extends BaseCallbackFragment {
                         fontNames.add(font.fontName);
                     }
                     getDatabase().saveTypefaces(settingId, fontNames);
-                    getCallback().showTags(textSize, fontNames);
+                    getCallback().onFontsSelected(textSize, fontNames);
                 }
             }
         });

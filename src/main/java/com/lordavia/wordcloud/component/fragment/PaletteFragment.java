@@ -65,7 +65,7 @@ public class PaletteFragment extends BaseCallbackFragment {
                     // getItem returns null and nothing is reported.
                     ColorPlate plate = adapter.getItem(adapter.getSelectedPosition());
                     if (plate != null) {
-                        getCallback().setWordSet(plate);
+                        getCallback().onColorSelected(plate);
                     }
                 }
             }

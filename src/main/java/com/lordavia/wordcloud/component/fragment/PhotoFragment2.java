@@ -409,7 +409,7 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
                     } else if (requestType == 12 && selectionCallback != null) {
                         selectionCallback.onImageSelected(((PhotoItem) adapter.getItem(position)).getPath());
                     } else if (requestType == 13 && itemClickListener != null) {
-                        itemClickListener.applyStyle((PhotoItem) adapter.getItem(position));
+                        itemClickListener.onPhotoSelected((PhotoItem) adapter.getItem(position));
 
                     }
                 }

@@ -114,7 +114,7 @@ public class ShapeFragment extends BaseCallbackFragment {
             public void onClick(View v) {
                 // With no shape selected nothing is reported.
                 if (getCallback() != null && adapter.getSelectedPosition() >= 0) {
-                    getCallback().setFontName(((Mask) adapter.getItem(adapter.getSelectedPosition())).getDataPath());
+                    getCallback().onShapeSelected(((Mask) adapter.getItem(adapter.getSelectedPosition())).getDataPath());
                 }
             }
         });

@@ -142,7 +142,7 @@ public class WordListFragment extends BaseCallbackFragment {
 			// A saved group is kept and shown.
 			keepWords = true;
 		}
-		getCallback().showWords(keepWords, group.getGroupId(), group.getWords());
+		getCallback().onWordsSaved(keepWords, group.getGroupId(), group.getWords());
 	}
 
 	private void loadGroups() {
@@ -265,7 +265,7 @@ public class WordListFragment extends BaseCallbackFragment {
 					wordAdapter.notifyItemRemoved(pos);
 				} else if (chooseStyle) {
 					// pos == 0 marks the first word, the one that carries the starting weight.
-					getCallback().updateWord(wordAdapter.getWords().get(pos), pos == 0);
+					getCallback().onDesignWord(wordAdapter.getWords().get(pos), pos == 0);
 				}
 				// Remembered so that replies from the style screen and the text dialog are written
 				// back at this position.

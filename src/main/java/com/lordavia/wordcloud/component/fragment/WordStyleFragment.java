@@ -77,7 +77,7 @@ public class WordStyleFragment extends BaseCallbackFragment {
 		addActionButton(R.drawable.ic_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getCallback().addWord(wordInfo);
+				getCallback().onWordSelected(wordInfo);
 			}
 		});
 
