@@ -60,7 +60,7 @@ public class MainActivity extends WordCloudActivity implements PhotoEditCallback
     }
 
     @Override
-    public void setCurrentTab(int code) {
+    public void openPhoto(int code) {
         replaceFragment(PhotoPagerFragment.newInstance(code), "GifViewPagerFragment", true);
     }
 

@@ -53,20 +53,20 @@ public abstract class WordCloudActivity
 
 
 	@Override
-	public void showPage(int position)
+	public void showAlbum(int requestCode)
 	{
-		Fragment firstPhotoFragment = AlbumFragment.newInstance(position);
+		Fragment firstPhotoFragment = AlbumFragment.newInstance(requestCode);
 		this.replaceFragment(firstPhotoFragment, "AlbumFragment", true);
 	}
 
 
 	@Override
-	public void showPageWithTag(int position,String tag)
+	public void pickColor(int color,String tag)
 	{
 		// Request code 20 and the "_caller" and "output_color" extras must match onActivityResult,
 		// which hands the picked value to the fragment with this tag.
 		Intent intent = new Intent(this, ColorPickerActivity.class);
-		intent.putExtra("output_color", position);
+		intent.putExtra("output_color", color);
 		intent.putExtra("_caller", tag);
 		startActivityForResult(intent, 20);
 	}
@@ -89,7 +89,7 @@ public abstract class WordCloudActivity
 	}
 
 	@Override
-	public void applyStyle(AlbumItem albumItem, int index)
+	public void openAlbum(AlbumItem albumItem, int index)
 	{
 		Fragment photoFragment = findFragment("PhotoFragment");
 		if (photoFragment != null)
@@ -103,15 +103,15 @@ public abstract class WordCloudActivity
 	}
 
 	@Override
-	public void openRoute(String fragmentTag, String route, boolean update)
+	public void onTextConfirmed(String fragmentTag, String text, boolean isNew)
 	{
 		Fragment fragment = findFragment(fragmentTag);
-		// The route is dropped unless the fragment is attached and is a BaseFragment.
+		// The text is dropped unless the fragment is attached and is a BaseFragment.
 		if (fragment != null && fragment.isAdded())
 		{
 			if (fragment instanceof BaseFragment)
 			{
-				((BaseFragment) fragment).onItemSelected(route, update);
+				((BaseFragment) fragment).onTextConfirmed(text, isNew);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public abstract class WordCloudActivity
 	}
 
 	@Override
-	public void setCurrentTab(int position)
+	public void openPhoto(int position)
 	{
 	}
 

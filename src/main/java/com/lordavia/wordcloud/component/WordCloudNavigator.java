@@ -13,21 +13,21 @@ public interface WordCloudNavigator {
 
     void popToBackStack();
 
-    void showPage(int itemId);
+    void showAlbum(int requestCode);
 
-    void showPageWithTag(int itemId, String tag);
+    void pickColor(int color, String tag);
 
     void openImage(Uri imageUri, boolean isFromLocal);
 
     void replaceFragment(Fragment fragment, String tag, boolean addToBackStack);
 
-    void applyStyle(AlbumItem photoItem, int type);
+    void openAlbum(AlbumItem album, int type);
 
-    void openRoute(String route, String type, boolean isFromLocal);
+    void onTextConfirmed(String tag, String text, boolean isNew);
 
     void showMainPage();
 
-    void setCurrentTab(int type);
+    void openPhoto(int position);
 
     void showGetMore();
 

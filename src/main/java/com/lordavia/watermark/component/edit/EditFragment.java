@@ -816,13 +816,13 @@ public class EditFragment extends HostFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.btn_add_photo) {
             AlbumItem entity = new AlbumItem();
             entity.setName(getString(R.string.my_art_works));
-            getListener().applyStyle(entity, 12);
+            getListener().openAlbum(entity, 12);
         } else if (v.getId() == R.id.btn_add_text) {
             getPhotoEditCallback().showTextEditor(0);
         } else if (v.getId() == R.id.btn_bitmap_color) {
             // 按钮的背景色即当前选择的颜色
             int color = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
-            getListener().showPageWithTag(color, TAG);
+            getListener().pickColor(color, TAG);
         }
 
     }

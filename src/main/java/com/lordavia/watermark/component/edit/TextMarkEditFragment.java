@@ -274,7 +274,7 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.img_text_color) {
-            getListener().showPageWithTag(mark.getTextColor(), "TextMarkEditFragment");
+            getListener().pickColor(mark.getTextColor(), "TextMarkEditFragment");
         }
     }
 }

@@ -145,7 +145,7 @@ public class AlbumFragment extends BaseFragment implements BackgroundTask.Callba
                 AlbumItem item = adapter.getItem(position);
                 // Ad placeholder rows do nothing when clicked.
                 if (getListener() != null && !item.isAd()) {
-                    getListener().applyStyle(item, requestType);
+                    getListener().openAlbum(item, requestType);
                 }
             }
         });

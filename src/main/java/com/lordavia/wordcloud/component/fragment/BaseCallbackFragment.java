@@ -18,7 +18,7 @@ public abstract class BaseCallbackFragment extends BaseFragment
     protected WordCloudFragmentCallback host;
 
     @Override
-    public void onItemSelected(String tag, boolean selected) {
+    public void onTextConfirmed(String text, boolean isNew) {
 
     }
 

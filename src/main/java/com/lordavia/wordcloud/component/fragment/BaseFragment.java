@@ -240,7 +240,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    public void onItemSelected(String tag, boolean selected) {
+    public void onTextConfirmed(String text, boolean isNew) {
 
     }
 

@@ -111,7 +111,7 @@ public class MainFragment extends HostFragment implements View.OnClickListener{
         } else if (view.getId() == R.id.btn_my_works) {
             AlbumItem item = new AlbumItem();
             item.setTitle(getString(R.string.my_art_works));
-            getListener().applyStyle(item, 11);
+            getListener().openAlbum(item, 11);
         } else if (view.getId() == R.id.btn_create_your_own) {
             // The cast makes null a Uri, as createWordCloud takes.
             getPhotoEditCallback().createWordCloud((Uri)null);

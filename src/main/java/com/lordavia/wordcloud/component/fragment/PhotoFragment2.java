@@ -405,7 +405,7 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
                             // position. With an ad, tapping row 3 opens tab 2.
                             position -= 1;
                         }
-                        getListener().setCurrentTab(position);
+                        getListener().openPhoto(position);
                     } else if (requestType == 12 && selectionCallback != null) {
                         selectionCallback.onImageSelected(((PhotoItem) adapter.getItem(position)).getPath());
                     } else if (requestType == 13 && itemClickListener != null) {

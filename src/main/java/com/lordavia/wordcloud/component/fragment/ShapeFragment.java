@@ -105,7 +105,7 @@ public class ShapeFragment extends BaseCallbackFragment {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().showPage(13);
+                    getListener().showAlbum(13);
                 }
             }
         });

@@ -82,7 +82,7 @@ public class TextEditDialog extends BaseDialogFragment implements View.OnClickLi
             // Empty input sends nothing, but the dialog still closes.
             if (callback != null && !TextUtils.isEmpty(text)) {
                 // The last argument is true when the dialog opened with no initial text.
-                callback.openRoute(callerName, text, initialText == null);
+                callback.onTextConfirmed(callerName, text, initialText == null);
             }
         }
 

@@ -320,7 +320,7 @@ public class WordListFragment extends BaseCallbackFragment {
 	}
 
 	@Override
-	public void onItemSelected(String text, boolean insert) {
+	public void onTextConfirmed(String text, boolean insert) {
 		// A new text is appended unless it is already in the list, which then stays unchanged. A
 		// text not flagged for insertion goes to the last clicked position, if a row was clicked.
 		if (insert && !wordAdapter.containsWord(text)) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The album list that the shape page's add button opens (showPage(13)) in the word-cloud editor. */
+/** The album list that the shape page's add button opens (showAlbum(13)) in the word-cloud editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumFragmentTest {
