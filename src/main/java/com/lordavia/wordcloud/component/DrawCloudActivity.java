@@ -161,12 +161,12 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
     }
 
     @Override
-    public void onFontsSelected(int keywordTextSize, List<String> tags) {
+    public void onFontsSelected(int keywordTextSize, List<String> typefaces) {
         // The font lists and the keyword size are compared. The flag is only set here, never
         // cleared, so a change flagged earlier still triggers the redraw.
-        if (setting.getTypefaces() == null && tags != null) {
+        if (setting.getTypefaces() == null && typefaces != null) {
             settingsChanged = true;
-        } else if (setting.getTypefaces() != null && !setting.getTypefaces().equals(tags)) {
+        } else if (setting.getTypefaces() != null && !setting.getTypefaces().equals(typefaces)) {
             settingsChanged = true;
         } else if (keywordTextSize != setting.getKeywordTextSize()) {
             settingsChanged = true;
@@ -174,7 +174,7 @@ public class DrawCloudActivity extends WordCloudActivity implements View.OnClick
 
         if (settingsChanged) {
             setting.setKeywordTextSize(keywordTextSize);
-            setting.setTypefaces(tags);
+            setting.setTypefaces(typefaces);
         }
         refreshDisplay();
     }
