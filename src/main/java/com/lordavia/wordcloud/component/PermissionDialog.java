@@ -134,7 +134,7 @@ public class PermissionDialog
 	 * Buttons are set on the shared builder here, and each call creates a new dialog. It is not
 	 * cancelable, so one of the two buttons must be pressed.
 	 */
-	public void show2()
+	public void show()
 	{
 		dialogBuilder.setCancelable(false);
 		dialogBuilder.setPositiveButton(R.string.label_set_permission, new DialogInterface.OnClickListener() {

@@ -360,7 +360,7 @@ public class SplashActivity extends FragmentActivity implements PermissionDialog
             // A denial shows the permission dialog and keeps the hold. A grant releases it and
             // navigates if the ad phase already ended.
             if (!allGranted(grantResults)) {
-                new PermissionDialog(this).show2();
+                new PermissionDialog(this).show();
             } else {
                 launchState.permissionPending = false;
                 if (launchState.adFinished) {
