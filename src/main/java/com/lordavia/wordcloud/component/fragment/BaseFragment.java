@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
             this.getView().setClickable(true);
         }
         View toolbarView = findViewByIdCompat(R.id.toolbar);
-        // Once the toolbar is the support action bar, setTitle2 and setSubtitle2 write to it
+        // Once the toolbar is the support action bar, setTitle and setSubtitle write to it
         // instead of titleView and subtitleView.
         if(toolbarView != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) toolbarView);
@@ -163,13 +163,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setTitleRes(int resId) {
-        this.setTitle2(getString(resId));
+        this.setTitle(getString(resId));
     }
 
     /**
      * Prefers the action bar over titleView when both exist.
      */
-    protected void setTitle2(String str) {
+    protected void setTitle(String str) {
         if (this.getActionBar() != null) {
             this.getActionBar().setTitle(str);
         } else if (this.titleView != null) {
@@ -178,10 +178,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setSubtitleRes(int resId) {
-        this.setSubtitle2(getString(resId));
+        this.setSubtitle(getString(resId));
     }
 
-    protected void setSubtitle2(String str) {
+    protected void setSubtitle(String str) {
         if (this.getActionBar() != null) {
             this.getActionBar().setSubtitle(str);
         } else if (this.subtitleView != null) {

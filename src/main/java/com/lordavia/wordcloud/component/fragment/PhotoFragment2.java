@@ -176,7 +176,7 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
     private void selectItem(int position) {
         adapter.toggleSelection(position);
 
-        setSubtitle2(getString(R.string.item_selected, adapter.getSelectedCount()));
+        setSubtitle(getString(R.string.item_selected, adapter.getSelectedCount()));
         adapter.notifyItemChanged(position);
 
     }
@@ -337,12 +337,12 @@ public class PhotoFragment2 extends BaseFragment implements BackgroundTask.Callb
             requestType = getArguments().getInt("request_type", 11);
         }
 
-        setTitle2(albumName);
+        setTitle(albumName);
 
         // Types 12 and 13 are pickers: they get no edit buttons, and their subtitle falls back to
         // the choose-photo prompt when there is no description.
         boolean grid = requestType == 13 || requestType == 12;
-        setSubtitle2(TextUtils.isEmpty(albumDesc) && grid ? getString(R.string.choose_photo) : albumDesc);
+        setSubtitle(TextUtils.isEmpty(albumDesc) && grid ? getString(R.string.choose_photo) : albumDesc);
 
         // 添加编辑相关按钮：删除、取消、管理
         if (!grid) {

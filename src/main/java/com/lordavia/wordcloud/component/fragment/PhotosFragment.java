@@ -128,7 +128,7 @@ public class PhotosFragment extends BaseFragment implements AlbumLoadTask.LoadCa
 
     private void selectItem(int position) {
         adapter.toggleSelection(position);
-        setSubtitle2(getString(R.string.item_selected, adapter.getSelectedCount()));
+        setSubtitle(getString(R.string.item_selected, adapter.getSelectedCount()));
         adapter.notifyItemChanged(position);
     }
 
@@ -305,11 +305,11 @@ public class PhotosFragment extends BaseFragment implements AlbumLoadTask.LoadCa
             // Without arguments, requestType keeps its default of 11.
             requestType = getArguments().getInt("request_type", 11);
         }
-        setTitle2(albumName);
+        setTitle(albumName);
         // Types 12 and 13 are mask mode. They get no edit buttons, and show the choose_photo
         // prompt when the album has no description.
         boolean isMaskMode = requestType == 13 || requestType == 12;
-        setSubtitle2(TextUtils.isEmpty(albumDesc) && isMaskMode ? getString(R.string.choose_photo) : albumDesc);
+        setSubtitle(TextUtils.isEmpty(albumDesc) && isMaskMode ? getString(R.string.choose_photo) : albumDesc);
 
         if (!isMaskMode) {
             deleteButton = addActionButton(R.drawable.ic_delete_white);
