@@ -3,8 +3,8 @@ package com.lordavia.wordcloud.component.fragment;
 import app.common.utils.DimenUtils;
 import app.common.utils.PermissionUtils;
 import app.common.utils.TaskRunner;
-import a.d.a.u;
-import a.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -106,8 +106,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
     }
 
     private void saveImage() {
-        // isDone() is true while the task is still running, so this saves only a finished render.
-        if (renderTask != null && !renderTask.isDone()) {
+        // isRunning() is true while the task is still running, so this saves only a finished render.
+        if (renderTask != null && !renderTask.isRunning()) {
             boolean hasPermission = true;
             // Without the permission only the request is made. Nothing is saved until the user
             // taps save again after granting it.
@@ -118,9 +118,9 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
                 }
             }
 
-            if (hasPermission && getStatusBarHeight() != null) {
+            if (hasPermission && getCallback() != null) {
                 hasUnsavedChanges = false;
-                getStatusBarHeight().saveBitmap(renderTask.getResult());
+                getCallback().saveBitmap(renderTask.getResult());
             }
         }
     }
@@ -137,8 +137,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
                     } else if (v.getId() == R.id.tv_style3) {
                         result = 2;
                     }
-                    if (getStatusBarHeight() != null) {
-                        getStatusBarHeight().onStyleSelected(result);
+                    if (getCallback() != null) {
+                        getCallback().onStyleSelected(result);
                     }
                     stylePopup.dismiss();
                 }
@@ -228,7 +228,7 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
         pendingSetting = setting;
     }
 
-    public void renderCloud(WordCloudSetting setting, boolean wallpaperStart) {
+    public void renderCloud(WordCloudSetting setting, boolean fromFile) {
         // Ignored while a render runs. With a null setting the previous task's setting is reused,
         // so the same words are rendered again; with neither, nothing is rendered.
         if (isRendering() || (setting == null && renderTask.setting == null)) {
@@ -238,7 +238,7 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
         if (setting != null) {
             renderSetting = setting;
         }
-        renderTask = new CloudRenderTask(renderSetting, wallpaperStart, previewImage, refreshButton, progressView);
+        renderTask = new CloudRenderTask(renderSetting, fromFile, previewImage, refreshButton, progressView);
         TaskRunner.execute(renderTask);
     }
 
@@ -284,8 +284,8 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
     }
 
     public boolean isRendering() {
-        // True while a task runs, because isDone() returns !finished.
-        return renderTask.isDone();
+        // True while a task runs, because isRunning() returns !finished.
+        return renderTask.isRunning();
     }
 
     private final class CloudRenderTask extends AsyncTask<Object, Object, Bitmap> {
@@ -341,15 +341,15 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
                 targetImage.setImageBitmap(bitmap);
             }
 
-            if (DrawCloudDisplayFragment.this.getStatusBarHeight() != null) {
-                DrawCloudDisplayFragment.this.getStatusBarHeight().onPlaceholderChanged(placeholderUsed);
+            if (DrawCloudDisplayFragment.this.getCallback() != null) {
+                DrawCloudDisplayFragment.this.getCallback().onPlaceholderChanged(placeholderUsed);
             }
 
             finished = true;
         }
 
-        boolean isDone() {
-            // Returns true while the task runs, not once it is done.
+        boolean isRunning() {
+            // Returns true while the task runs.
             return !finished;
         }
 
@@ -380,17 +380,17 @@ public class DrawCloudDisplayFragment extends BaseDrawCloudFragment {
                 }
 
                 try {
-                    u picasso = u.a(getContext());
-                    y requestCreator;
+                    Picasso picasso = Picasso.with(getContext());
+                    RequestCreator requestCreator;
                     if (file != null) {
-                        requestCreator = picasso.a(file);
+                        requestCreator = picasso.load(file);
                     } else {
                         // When no file is found, the bundled sample drawable is loaded instead and
                         // reported through onPlaceholderChanged.
                         placeholderUsed = true;
-                        requestCreator = picasso.a(R.drawable.sample);
+                        requestCreator = picasso.load(R.drawable.sample);
                     }
-                    bitmap = requestCreator.d();
+                    bitmap = requestCreator.get();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
