@@ -108,7 +108,7 @@ public class WordCloudRenderer {
 
             int fontStyle = Typeface.NORMAL;
 
-            switch (wordInfo.getColor()) {
+            switch (wordInfo.getTextStyle()) {
                 case Typeface.BOLD:
                     fontStyle = Typeface.BOLD;
                     break;
@@ -290,9 +290,9 @@ public class WordCloudRenderer {
         float weight = placement.fontSize;
 
         int color = 0;
-        // A nonzero count is used directly as the color; otherwise the generator supplies one.
-        if (wordInfo.getCount() != 0) {
-            color = wordInfo.getCount();
+        // A nonzero word color is used directly; otherwise the generator supplies one.
+        if (wordInfo.getColor() != 0) {
+            color = wordInfo.getColor();
         } else {
             color = colorSource.getColor();
         }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelled fields must be read back in the same order they are written: word, fontName, count,
- * weight, color.
+ * Parcelled fields must be read back in the same order they are written: word, fontName, color,
+ * weight, textStyle.
  */
 public class WordInfo implements Parcelable{
     private String word;
@@ -14,9 +14,9 @@ public class WordInfo implements Parcelable{
      */
     private int position = 0;
     private String fontName = null;
-    private int count = 0;
-    private float weight = 0;
     private int color = 0;
+    private float weight = 0;
+    private int textStyle = 0;
 
     public WordInfo(String word) {
         this.word = word;
@@ -28,9 +28,9 @@ public class WordInfo implements Parcelable{
     protected WordInfo(Parcel in) {
         word = in.readString();
         fontName = in.readString();
-        count = in.readInt();
-        weight = in.readFloat();
         color = in.readInt();
+        weight = in.readFloat();
+        textStyle = in.readInt();
     }
 
     public static final Creator<WordInfo> CREATOR = new Creator<WordInfo>() {
@@ -52,8 +52,8 @@ public class WordInfo implements Parcelable{
         this.word = word.getWord();
         this.weight = word.getWeight();
         this.fontName = word.getFontName();
-        this.count = word.getCount();
         this.color = word.getColor();
+        this.textStyle = word.getTextStyle();
     }
 
     /**
@@ -71,8 +71,8 @@ public class WordInfo implements Parcelable{
         this.weight = weight;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setWord(String word) {
@@ -91,12 +91,12 @@ public class WordInfo implements Parcelable{
         this.fontName = fontName;
     }
 
-    public int getCount() {
-        return count;
+    public int getColor() {
+        return color;
     }
 
-    public void setColor(int color) {
-        this.color = color;
+    public void setTextStyle(int textStyle) {
+        this.textStyle = textStyle;
     }
 
     public float getWeight() {
@@ -112,16 +112,16 @@ public class WordInfo implements Parcelable{
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(word);
         dest.writeString(fontName);
-        dest.writeInt(count);
-        dest.writeFloat(weight);
         dest.writeInt(color);
+        dest.writeFloat(weight);
+        dest.writeInt(textStyle);
     }
 
     public int getPosition() {
         return position;
     }
 
-    public int getColor() {
-        return color;
+    public int getTextStyle() {
+        return textStyle;
     }
 }

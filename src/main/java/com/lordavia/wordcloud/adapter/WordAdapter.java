@@ -142,8 +142,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
             holder.numberText.setText(Integer.toString(position + 1));
 
             //设置颜色
-            // WordInfo keeps the colour in count, the size in weight and the style in color.
-            holder.wordText.setTextColor(item.getCount() != 0 ? item.getCount() : Color.DKGRAY);
+            // WordInfo keeps the colour in color, the size in weight and the style in textStyle.
+            holder.wordText.setTextColor(item.getColor() != 0 ? item.getColor() : Color.DKGRAY);
 
             //设置字体大小
             holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,item.getWeight() != 0 ? item.getWeight() : textSize);
@@ -152,12 +152,12 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                 // Only the four standard Typeface styles pass through. Any other value falls back
                 // to 0, the normal style.
                 int style = 0;
-                switch (item.getColor()) {
+                switch (item.getTextStyle()) {
                     case Typeface.NORMAL:
                     case Typeface.BOLD:
                     case Typeface.ITALIC:
                     case Typeface.BOLD_ITALIC:
-                        style = item.getColor();
+                        style = item.getTextStyle();
                         break;
                     default:
                         //其他样式不支持

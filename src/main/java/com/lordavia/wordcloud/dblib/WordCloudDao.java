@@ -66,12 +66,10 @@ public class WordCloudDao {
         for (WordInfo wordInfo : wordGroup.getWords()) {
             values.put("group_id", groupId);
             values.put("_word", wordInfo.getWord());
-            // Column names do not match their contents: _color holds the count and text_style
-            // holds the color. getWordGroups and getWordsByGroup read the same mapping back.
-            values.put("_color", wordInfo.getCount());
+            values.put("_color", wordInfo.getColor());
             values.put("text_size", wordInfo.getWeight());
             values.put("typeface_path", wordInfo.getFontName());
-            values.put("text_style", wordInfo.getColor());
+            values.put("text_style", wordInfo.getTextStyle());
             getOpenHelper().getWritableDatabase().insert("t_word", null, values);
         }
         return groupId;
@@ -121,7 +119,7 @@ public class WordCloudDao {
             while (query.moveToNext()) {
                 int groupId = query.getInt(query.getColumnIndex("group_id"));
                 String word = query.getString(query.getColumnIndex("_word"));
-                int count = query.getInt(query.getColumnIndex("_color"));
+                int color = query.getInt(query.getColumnIndex("_color"));
                 float size = query.getFloat(query.getColumnIndex("text_size"));
                 String fontPath = query.getString(query.getColumnIndex("typeface_path"));
                 int textStyle = query.getInt(query.getColumnIndex("text_style"));
@@ -134,11 +132,11 @@ public class WordCloudDao {
                 }
                 if (wordGroup != null) {
                     WordInfo wordInfo = new WordInfo();
-                    wordInfo.setCount(count);
+                    wordInfo.setColor(color);
                     wordInfo.setWord(word);
                     wordInfo.setWeight(size);
                     wordInfo.setFontName(fontPath);
-                    wordInfo.setColor(textStyle);
+                    wordInfo.setTextStyle(textStyle);
                     wordGroup.getWords().add(wordInfo);
                 }
             }
@@ -154,17 +152,17 @@ public class WordCloudDao {
         if (query != null) {
             while (query.moveToNext()) {
                 String word = query.getString(query.getColumnIndex("_word"));
-                int count = query.getInt(query.getColumnIndex("_color"));
+                int color = query.getInt(query.getColumnIndex("_color"));
                 float size = query.getFloat(query.getColumnIndex("text_size"));
                 String fontPath = query.getString(query.getColumnIndex("typeface_path"));
                 int textStyle = query.getInt(query.getColumnIndex("text_style"));
 
                 WordInfo wordInfo = new WordInfo();
-                wordInfo.setCount(count);
+                wordInfo.setColor(color);
                 wordInfo.setWord(word);
                 wordInfo.setWeight(size);
                 wordInfo.setFontName(fontPath);
-                wordInfo.setColor(textStyle);
+                wordInfo.setTextStyle(textStyle);
                 words.add(wordInfo);
             }
             query.close();

@@ -283,8 +283,8 @@ public class DrawCloudActivityTest {
         assertNull(page("WordStyleDesignFragment"));
         WordInfo styled = words.getWords().get(1);
         assertEquals("alpha", styled.getWord());
-        assertEquals(colour, styled.getCount());
-        assertEquals(Typeface.BOLD, styled.getColor());
+        assertEquals(colour, styled.getColor());
+        assertEquals(Typeface.BOLD, styled.getTextStyle());
         assertEquals("serif", styled.getFontName());
 
         // save: a new group in the database, drawn next
@@ -294,7 +294,7 @@ public class DrawCloudActivityTest {
         assertEquals(2, groups.size());
         WordGroup saved = groups.get(1);
         assertEquals(Arrays.asList("delta", "alpha", "gamma"), texts(saved.getWords()));
-        assertEquals(Typeface.BOLD, saved.getWords().get(1).getColor());
+        assertEquals(Typeface.BOLD, saved.getWords().get(1).getTextStyle());
         assertEquals(saved.getGroupId(), drawn().getWordGroupId());
         assertEquals(Arrays.asList("delta", "alpha", "gamma"), texts(drawn().getWords()));
         waitUntil(() -> dao.getSetting() != null && dao.getSetting().getWordGroupId() == saved.getGroupId());

@@ -36,8 +36,8 @@ public class WordCloudDaoTest {
 
     private static WordInfo word(String text, int color, int style, float weight) {
         WordInfo word = new WordInfo(text);
-        word.setCount(color);
-        word.setColor(style);
+        word.setColor(color);
+        word.setTextStyle(style);
         word.setWeight(weight);
         word.setFontName("assets:///fonts/HuaiKangWaWa.ttf");
         return word;
@@ -58,8 +58,8 @@ public class WordCloudDaoTest {
         assertEquals(first, groups.get(0).getGroupId());
         WordInfo saved = groups.get(0).getWords().get(0);
         assertEquals("cloud", saved.getWord());
-        assertEquals(Color.RED, saved.getCount());
-        assertEquals(Typeface.BOLD, saved.getColor());
+        assertEquals(Color.RED, saved.getColor());
+        assertEquals(Typeface.BOLD, saved.getTextStyle());
         assertEquals(40f, saved.getWeight(), 0f);
         assertEquals("assets:///fonts/HuaiKangWaWa.ttf", saved.getFontName());
         assertEquals("word", groups.get(0).getWords().get(1).getWord());

@@ -37,13 +37,12 @@ import java.util.List;
 public class WordStyleFragment extends BaseCallbackFragment {
 
 	/**
-	 * The word's count field holds the text color and its color field holds the typeface style;
-	 * every read and write in this class follows that pairing.
+	 * The word whose color and typeface style this page edits.
 	 */
 	private WordInfo wordInfo;
 	private boolean firstTime = false;
 	private Handler handler = new Handler();
-	private WordSizeUpdater sizeUpdater = new WordSizeUpdater();
+	private WordColorUpdater colorUpdater = new WordColorUpdater();
 
 	public static Fragment newInstance(WordInfo word, boolean first) {
 		Fragment fragment = new WordStyleFragment();
@@ -113,7 +112,7 @@ public class WordStyleFragment extends BaseCallbackFragment {
 		colorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
 			@Override
 			public void onColorChanged(int newColor) {
-				scheduleSizeUpdate(newColor);
+				scheduleColorUpdate(newColor);
 			}
 		});
 		// 样式
@@ -128,7 +127,7 @@ public class WordStyleFragment extends BaseCallbackFragment {
 				else if (id == R.id.radio_text_style_italic) style = Typeface.ITALIC;
 				else if (id == R.id.radio_text_style_bold) style = Typeface.BOLD;
 				else if (id == R.id.radio_text_style_bold_italic) style = Typeface.BOLD_ITALIC;
-				wordInfo.setColor(style);
+				wordInfo.setTextStyle(style);
 				updatePreview();
 			}
 		});
@@ -141,23 +140,23 @@ public class WordStyleFragment extends BaseCallbackFragment {
 	 * Each change cancels the pending update and reposts it, so only the last color picked within
 	 * 300 ms is written to the word and previewed.
 	 */
-	private void scheduleSizeUpdate(int color) {
-		handler.removeCallbacks(sizeUpdater);
-		sizeUpdater.setSize(color);
-		handler.postDelayed(sizeUpdater, 300);
+	private void scheduleColorUpdate(int color) {
+		handler.removeCallbacks(colorUpdater);
+		colorUpdater.setColor(color);
+		handler.postDelayed(colorUpdater, 300);
 	}
 
 	@Override
 	public void onDestroyView() {
 		// A color update still pending is dropped with the view it would preview in.
-		handler.removeCallbacks(sizeUpdater);
+		handler.removeCallbacks(colorUpdater);
 		super.onDestroyView();
 	}
 
 	private void refreshColor() {
 		// A stored 0 means no color has been chosen yet, so the picker keeps its own default.
-		if (wordInfo.getCount() != 0)
-			colorPicker.setColor(wordInfo.getCount());
+		if (wordInfo.getColor() != 0)
+			colorPicker.setColor(wordInfo.getColor());
 		updatePreview();
 	}
 
@@ -166,8 +165,8 @@ public class WordStyleFragment extends BaseCallbackFragment {
 		// Dark gray is shown while the stored value is 0, so a color value of 0 can never appear
 		// as chosen.
 		int color = Color.DKGRAY;
-		if (wordInfo.getCount() != 0) {
-			color = wordInfo.getCount();
+		if (wordInfo.getColor() != 0) {
+			color = wordInfo.getColor();
 		}
 		previewText.setTextColor(color);
 		// Weights below 20 keep the layout's text size.
@@ -178,11 +177,11 @@ public class WordStyleFragment extends BaseCallbackFragment {
 		previewText.setBackgroundColor(ResourcesCompat.getColor(getResources(), backRes, null));
 		int style = Typeface.NORMAL;
 		// Only the three non-normal styles are applied; any other stored value shows as normal.
-		switch (wordInfo.getColor()) {
+		switch (wordInfo.getTextStyle()) {
 			case Typeface.BOLD:
 			case Typeface.BOLD_ITALIC:
 			case Typeface.ITALIC:
-				style = wordInfo.getColor();
+				style = wordInfo.getTextStyle();
 				break;
 		}
 		previewText.setTypeface(Typeface.create(TypefaceManager.getInstance().getTypeface(wordInfo.getFontName()), style));
@@ -260,19 +259,18 @@ public class WordStyleFragment extends BaseCallbackFragment {
 	}
 
 	/**
-	 * Holds the latest picker color; run stores it in the word's count field and refreshes the
-	 * preview.
+	 * Holds the latest picker color; run stores it in the word and refreshes the preview.
 	 */
-	final private class WordSizeUpdater implements Runnable {
-		int size = 0;
+	final private class WordColorUpdater implements Runnable {
+		int color = 0;
 
-		void setSize(int size) {
-			this.size = size;
+		void setColor(int color) {
+			this.color = color;
 		}
 
 		@Override
 		public void run() {
-			WordStyleFragment.this.wordInfo.setCount(size);
+			WordStyleFragment.this.wordInfo.setColor(color);
 			WordStyleFragment.this.updatePreview();
 		}
 	}
