@@ -72,13 +72,13 @@ public class WordCloudGenerator {
     }
 
     /**
-     * The canvasSide argument becomes the layout's max word count, and the layout's getMaxWords() is
-     * then stored as config.cellSize.
+     * The canvasSide argument is given to the layout, and the layout's getCellSize() is then
+     * stored as config.cellSize.
      */
     private void applyLayout(int keywordTextSize, List<WordInfo> words, int textLayoutStyle, int canvasSide) {
         WordLayout layout = LayoutFactory.createLayout(textLayoutStyle);
         Logger.debug("DrawHelper", layout.getClass().getSimpleName());
-        layout.setMaxWords(canvasSide);
+        layout.setCanvasSide(canvasSide);
 
         // This is a shallow copy, so the weight and position set below change the caller's
         // WordInfo objects. The list needs at least one word.
@@ -100,7 +100,7 @@ public class WordCloudGenerator {
         wordswithPlaceholder.add(new WordInfo(shortestWord));
 
         config.words = layout.layout(wordswithPlaceholder);
-        config.cellSize = layout.getMaxWords();
+        config.cellSize = layout.getCellSize();
         config.sizeProvider = layout.getSizeProvider();
         config.rotationChance = layout.getRotationChance();
         config.rotationStep = layout.getRotationSteps();

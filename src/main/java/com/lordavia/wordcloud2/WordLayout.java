@@ -9,14 +9,14 @@ import java.util.List;
 public abstract class WordLayout {
 	
 	/**
-	 * Default limit until setMaxWords is called.
+	 * Canvas side in pixels until setCanvasSide is called.
 	 */
-	protected int maxWords = 1024;
+	protected int canvasSide = 1024;
 
 	/**
-	 * 最大可放词数
+	 * Side in pixels of one grid cell the renderer places words on.
 	 */
-	public abstract int getMaxWords();
+	public abstract int getCellSize();
 
 	/**
 	 * 安排词云的位置
@@ -26,11 +26,11 @@ public abstract class WordLayout {
 	public abstract List<WordInfo> layout(List<WordInfo> words);
 
 	/**
-	 * Set max count of words
-	 * @param maxWords
+	 * Set the canvas side in pixels
+	 * @param canvasSide
 	 */
-	public void setMaxWords(int maxWords) {
-		this.maxWords = maxWords;
+	public void setCanvasSide(int canvasSide) {
+		this.canvasSide = canvasSide;
 	}
 
 	/**

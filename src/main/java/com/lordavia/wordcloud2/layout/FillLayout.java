@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the three layouts share. maxWords is the canvas side in pixels (WordCloudGenerator sets it),
- * and getMaxWords() is the side of one grid cell the renderer places words on.
+ * What the three layouts share. canvasSide is set by WordCloudGenerator.
  * layout() returns a new list of copies, so the caller's words keep their weights: first the words
  * in order, each without a size of its own (weight 0) sized by the subclass's SizeProvider, then the
  * words again, smaller and smaller, to fill the shape, and last the filler word that
@@ -22,16 +21,16 @@ abstract class FillLayout extends WordLayout {
 	 * The canvas is split into 256 cells a side: 4 px for a 1024 px canvas.
 	 */
 	@Override
-	public int getMaxWords() {
-		return Math.max(2, maxWords / 256);
+	public int getCellSize() {
+		return Math.max(2, canvasSide / 256);
 	}
 
 	protected float getMaxSize() {
-		return maxWords / 9f;
+		return canvasSide / 9f;
 	}
 
 	protected float getMinSize() {
-		return Math.max(12f, maxWords / 64f);
+		return Math.max(12f, canvasSide / 64f);
 	}
 
 	/**
@@ -60,7 +59,7 @@ abstract class FillLayout extends WordLayout {
 			add(result, word);
 		}
 		float minSize = getMinSize();
-		int fillCount = maxWords / 6;
+		int fillCount = canvasSide / 6;
 		for (int i = 0; i < fillCount; i++) {
 			WordInfo word = new WordInfo(words.get(i % count));
 			word.setWeight(minSize + minSize * 1.5f * (fillCount - i) / fillCount);
