@@ -58,7 +58,7 @@ public class WordListFragment extends BaseCallbackFragment {
 	private RecyclerView recyclerView;
 	private RecyclerView.LayoutManager layoutManager;
 
-	private RecyclerViewDragDropManager swipeManager;
+	private RecyclerViewDragDropManager dragDropManager;
 	private RecyclerView.Adapter wrappedAdapter;
 	private WordAdapter wordAdapter;
 	private WordGroupAdapter groupAdapter;
@@ -225,14 +225,14 @@ public class WordListFragment extends BaseCallbackFragment {
 		// setup LayoutManager
 		layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
-		swipeManager = new RecyclerViewDragDropManager();
-		swipeManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
-		swipeManager.setInitiateOnLongPress(true);
-		swipeManager.setInitiateOnMove(false);
-		swipeManager.setLongPressTimeout(300);
+		dragDropManager = new RecyclerViewDragDropManager();
+		dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
+		dragDropManager.setInitiateOnLongPress(true);
+		dragDropManager.setInitiateOnMove(false);
+		dragDropManager.setLongPressTimeout(300);
 
 		wordAdapter = new WordAdapter(getContext());
-		wrappedAdapter = swipeManager.createWrappedAdapter(wordAdapter);
+		wrappedAdapter = dragDropManager.createWrappedAdapter(wordAdapter);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(wrappedAdapter);
@@ -273,7 +273,7 @@ public class WordListFragment extends BaseCallbackFragment {
 			}
 		});
 
-		swipeManager.attachRecyclerView(recyclerView);
+		dragDropManager.attachRecyclerView(recyclerView);
 
 		groupAdapter = new WordGroupAdapter();
 		groupAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
@@ -340,9 +340,9 @@ public class WordListFragment extends BaseCallbackFragment {
 	public void onDestroyView() {
 		// Teardown order: release the swipe manager, detach the adapter from the list, then
 		// release the wrapped adapter. Each field is nulled, so a second call skips that step.
-		if (swipeManager != null) {
-			swipeManager.release();
-			swipeManager = null;
+		if (dragDropManager != null) {
+			dragDropManager.release();
+			dragDropManager = null;
 		}
 
 		if (recyclerView != null) {

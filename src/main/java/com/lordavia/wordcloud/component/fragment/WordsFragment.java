@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.h6ah4i.android.widget.advrecyclerview.a.m;
-import com.h6ah4i.android.widget.advrecyclerview.utils.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.lordavia.wordcloud.adapter.BaseRecyclerViewAdapter;
 import com.lordavia.wordcloud.adapter.BaseRecyclerViewHolder;
 import com.lordavia.wordcloud.adapter.CloudWordsAdapter;
@@ -40,10 +40,10 @@ public class WordsFragment extends BaseDrawCloudFragment {
 
 
     private int groupId = -1;
-    private m swipeManager;
+    private RecyclerViewDragDropManager dragDropManager;
     private RecyclerView recyclerView;
     private View historyButton;
-    private RecyclerView.Adapter animatedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
     private WordAdapter wordAdapter;
     private RecyclerView.LayoutManager layoutManager;
     private boolean editable = false;
@@ -218,23 +218,23 @@ public class WordsFragment extends BaseDrawCloudFragment {
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
-        swipeManager = new m();
+        dragDropManager = new RecyclerViewDragDropManager();
 
         // Custom 9-patch shadow
-        swipeManager.a((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
+        dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
 
-        swipeManager.c(true);
-        swipeManager.d(false);
+        dragDropManager.setInitiateOnLongPress(true);
+        dragDropManager.setInitiateOnMove(false);
 
-        swipeManager.a(300);
+        dragDropManager.setLongPressTimeout(300);
 
         // Create adapter
         wordAdapter = new WordAdapter(getContext());
-        animatedAdapter = swipeManager.a(wordAdapter);
+        wrappedAdapter = dragDropManager.createWrappedAdapter(wordAdapter);
 
         // set adapter
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(animatedAdapter);
+        recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(null);
 
         wordAdapter.setItemClickListener(new WordAdapter.ItemClickListener() {
@@ -275,7 +275,7 @@ public class WordsFragment extends BaseDrawCloudFragment {
                 selectedPosition = position;
             }
         });
-        swipeManager.a(recyclerView);
+        dragDropManager.attachRecyclerView(recyclerView);
 
         cloudAdapter = new CloudWordsAdapter();
         cloudAdapter.setItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
@@ -343,9 +343,9 @@ public class WordsFragment extends BaseDrawCloudFragment {
     public void onDestroyView() {
         // Every view-bound object is released and its field nulled, so nothing from the destroyed
         // view is kept. super.onDestroyView() runs last.
-        if (swipeManager != null) {
-            swipeManager.h();
-            swipeManager = null;
+        if (dragDropManager != null) {
+            dragDropManager.release();
+            dragDropManager = null;
         }
 
         if (recyclerView != null) {
@@ -355,9 +355,9 @@ public class WordsFragment extends BaseDrawCloudFragment {
             recyclerView = null;
         }
 
-        if (animatedAdapter != null) {
-            c_2.a(animatedAdapter);
-            animatedAdapter = null;
+        if (wrappedAdapter != null) {
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
+            wrappedAdapter = null;
         }
         wordAdapter = null;
         layoutManager = null;
