@@ -696,10 +696,10 @@ public class EditFragment extends BaseStickerFragment implements View.OnClickLis
         bitmapColorButton.setBackgroundColor(color);
 
         if (getView() != null) {
-            // Colour 0 (fully transparent) is treated as opaque black (0xFF000000) for the
+            // Colour 0 (fully transparent) is treated as opaque black for the
             // luminance check. Luminance of 0.80 or more picks the dark preview background.
             if (color == 0) {
-                color = -16777216;
+                color = Color.BLACK;
             }
             int textBackground = ColorUtils.getLuminance(color) >= 0.80
                     ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
