@@ -103,8 +103,8 @@ public class TextMarkEditFragment extends HostFragment implements View.OnClickLi
             // A value of 0.8 or more from Utils.lightnessOfColor selects the dark preview
             // background, otherwise the light one.
             float lightness = Utils.lightnessOfColor(mark.getTextColor());
-            int backgroundColor = lightness >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
-            previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), backgroundColor, null));
+            int backgroundRes = lightness >= 0.8 ? R.color.preview_mark_background_dark : R.color.preview_mark_background_light;
+            previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), backgroundRes, null));
         }
     }
 
